@@ -1,0 +1,30 @@
+package app.task.pool;
+
+public class LogEntry {
+
+    public long timestamp;
+
+    public String threadName;
+
+    public int level;
+
+    public String tag;
+
+    public String message;
+
+    public Throwable throwable;
+
+    /**
+     * Stamps the creation time and the calling thread's name, so build the entry on the logging
+     * thread.
+     */
+    public LogEntry(int i, String tag, String msg,Throwable throwable) {
+        this.timestamp = System.currentTimeMillis();
+        this.timestamp = System.currentTimeMillis();
+        this.threadName = Thread.currentThread().getName();
+        this.level = i;
+        this.tag = tag;
+        this.message = msg;
+        this.throwable = throwable;
+    }
+}

@@ -1,0 +1,154 @@
+package app.task.pool;
+
+import com.dalterex.libs.comnutils.utils.VLog;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide pool with 15 core threads, up to 45 threads and a queue of one. With 45 threads
+ * busy and one task queued, the next task is rejected.
+ */
+public class ThreadPoolManager {
+
+    public ThreadPoolExecutor executor;
+    public static int corePoolSize = 15;
+    public static int maxPoolSize = 45;
+    public static int queueCapacity = 1;
+    public HashSet<Runnable> runningTasks = new HashSet<>();
+
+    public static int count;
+    public static ThreadPoolManager instance;
+
+    /**
+     * Reads the NamedRunnable out of the FutureTask that submit() wraps it in, using reflection on
+     * the fields "callable" and then "task". Each failure returns its own marker string.
+     */
+    public static String taskName(Runnable runnable) {
+        if (runnable == null) {
+            return "*unknown*_futureTask_null";
+        }
+        try {
+            Field field = runnable.getClass().getDeclaredField("callable");
+            field.setAccessible(true);
+            Object obj = field.get(runnable);
+            if (obj == null) {
+                return "*unknown*_runnableAdapter_null";
+            }
+            Field field2 = obj.getClass().getDeclaredField("task");
+            field2.setAccessible(true);
+            Object final_task = field2.get(obj);
+            if (final_task == null) {
+                return "*unknown*_vRunnable_null";
+            }
+            if (final_task instanceof NamedRunnable) {
+                return "" + ((NamedRunnable) final_task).name;
+            }
+            return "*unknown*_vRunnable_notFound";
+        } catch (Exception e) {
+            return "*unknown*_getname_exception";
+        }
+    }
+
+    /**
+     * On rejection, builds a new executor and resubmits the task there. count resets only when the
+     * instance is created, so the third rejection rethrows.
+     */
+    public static synchronized void submitTask(NamedRunnable runnable) {
+        try {
+            getInstance().executor.submit(runnable);
+        } catch (RejectedExecutionException e) {
+            count++;
+            VLog.i("VThreadPool", "errorTime:" + count);
+            if (count > 2) {
+                throw e;
+            }
+            // The old pool keeps running its tasks. A task on the new pool waits up to 10 minutes
+            // on it.
+            final ThreadPoolExecutor tmpExecutor = getInstance().executor;
+            getInstance().initExecutor();
+            getInstance().executor.submit(runnable);
+            getInstance().executor.submit(new NamedRunnable("Stop oldthreadPool") {
+                @Override
+                public void execute() {
+                    try {
+                        tmpExecutor.awaitTermination(10, TimeUnit.MINUTES);
+                    } catch (Exception e) {
+                        VLog.e("VThreadPool", e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Lazily creates the single instance under the class lock.
+     */
+    public static ThreadPoolManager getInstance() {
+        if (instance == null) {
+            synchronized (ThreadPoolManager.class) {
+                if (instance == null) {
+                    instance = new ThreadPoolManager();
+                    count = 0;
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ThreadPoolManager() {
+        initExecutor();
+    }
+
+    public class RejectionLogger implements RejectedExecutionHandler {
+        public RejectionLogger() {
+        }
+
+        @Override
+        public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
+            StringBuilder rejectedReason = new StringBuilder("\n");
+            try {
+                synchronized (ThreadPoolManager.this.runningTasks) {
+                    Iterator it = ThreadPoolManager.this.runningTasks.iterator();
+                    while (it.hasNext()) {
+                        rejectedReason.append(ThreadPoolManager.taskName((Runnable) it.next()));
+                        rejectedReason.append("\n");
+                    }
+                }
+            } catch (Exception e) {
+            }
+            throw new RejectedExecutionException(((Object) rejectedReason) + "Task " + runnable.toString() + " rejected from " + executor.toString() + ",errorTime:" + ThreadPoolManager.count);
+        }
+    }
+
+    public final void initExecutor() {
+        // Threads above the core count die after 1 s idle. The hooks below keep runningTasks equal
+        // to the tasks now on a thread, locked because pool threads and the rejection handler
+        // share it.
+        this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 1, TimeUnit.SECONDS, new ArrayBlockingQueue(queueCapacity)) {
+
+            @Override
+            public void afterExecute(Runnable r, Throwable t) {
+                synchronized (ThreadPoolManager.this.runningTasks) {
+                    ThreadPoolManager.this.runningTasks.remove(r);
+                }
+                super.afterExecute(r, t);
+            }
+
+            @Override
+            public void beforeExecute(Thread t, Runnable r) {
+                synchronized (ThreadPoolManager.this.runningTasks) {
+                    ThreadPoolManager.this.runningTasks.add(r);
+                }
+                super.beforeExecute(t, r);
+            }
+        };
+        this.executor.setRejectedExecutionHandler(new RejectionLogger());
+    }
+}
