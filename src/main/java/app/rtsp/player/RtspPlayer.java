@@ -1,8 +1,8 @@
 package app.rtsp.player;
 
 import app.common.io.CloseUtils;
-import app.sdk.SdkDriver;
-import app.sdk.SdkListener;
+import app.sdk.core.impl.soc.SdkDriver;
+import app.sdk.core.impl.soc.SdkListener;
 import app.task.pool.ThreadPoolManager;
 import app.util.hex.HexUtil;
 

@@ -1,6 +1,6 @@
 package app.sdk.angle;
 
-import app.sdk.lib.core.sensor.base.AngleSensorBase;
+import app.sdk.core.impl.base.sensor.AngleSensorBase;
 import app.util.hex.HexUtil;
 
 import com.dralezo.app.sdk.soc.bean.Device;
@@ -25,7 +25,7 @@ public class AngleSensor extends AngleSensorBase {
 		if(rawData==null || rawData.length <= 0){
 			return angle;
 		}
-		String str = HexUtil.bytes2HexString(rawData);
+		String str = HexUtil.toHex(rawData);
 		// In '+'/'-' frames the hex low digit of each byte is used. ASCII '1'..'4' (0x31..0x34) at
 		// bytes 1–4 give x = 1234. Byte 0 signs x, byte 6 signs z, byte 5 is skipped and bytes 7
 		// onward form z.

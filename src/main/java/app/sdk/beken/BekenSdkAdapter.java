@@ -1,7 +1,7 @@
 package app.sdk.beken;
 
-import app.sdk.lib.core.driver.SdkDriver;
-import app.sdk.lib.core.driver.SdkListener;
+import app.sdk.core.impl.soc.SdkDriver;
+import app.sdk.core.impl.soc.SdkListener;
 
 import com.g_zhang.p2pComm.nvcP2PComm;
 import com.dralezo.app.sdk.libs.ota.OtaFile;

@@ -3,7 +3,7 @@ package app.sdk.tcp;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.sdk.lib.core.sensor.base.AngleSensorBase;
+import app.sdk.core.impl.base.sensor.AngleSensorBase;
 import app.util.hex.HexUtil;
 
 import com.dralezo.app.sdk.SdkLib;
@@ -32,7 +32,7 @@ public class DeviceAngleSensor extends AngleSensorBase {
 		// The second parameter is len and the third is offset. This uses the ASCII layout of
 		// AngleSensor, but a failed parse keeps the old angle and any other change is applied.
 		if (buf[0] == 0x2b || buf[0] == 0x2d) {// 2b:+; 2d:-
-			String str = HexUtil.bytes2HexString(buf);
+			String str = HexUtil.toHex(buf);
 			String[] hexStr = new String[str.length() / 2];
 			for (int i = 0; i < (str.length() / 2); i++) {
 				if (i * 2 + 2 >= str.length())

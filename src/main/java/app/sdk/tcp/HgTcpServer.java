@@ -1,7 +1,7 @@
 package app.sdk.tcp;
 
-import app.base.common.utils.io.stream.IOUtils;
-import app.sdk.lib.core.driver.SdkListener;
+import app.common.io.CloseUtils;
+import app.sdk.core.impl.soc.SdkListener;
 
 import com.dralezo.app.sdk.soc.bean.Device;
 import com.dalterex.libs.comnutils.utils.VLog;
@@ -74,7 +74,7 @@ public class HgTcpServer extends BlSdk {
 			}
 			InputStream inputStream = session.inputStream;
 			if (inputStream != null) {
-				IOUtils.closeQuietly(inputStream);
+				CloseUtils.closeQuietly(inputStream);
 				session.inputStream = null;
 			}
 			return ret;

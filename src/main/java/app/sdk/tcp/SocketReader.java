@@ -1,6 +1,6 @@
 package app.sdk.tcp;
 
-import app.base.common.utils.io.stream.IOUtils;
+import app.common.io.CloseUtils;
 
 import com.dalterex.libs.comnutils.utils.VLog;
 
@@ -58,9 +58,9 @@ public class SocketReader implements Runnable {
 		} finally {
 			// Runs on every exit. inputStream stays non-null, so stop may close it again.
 			session.connected = false;
-			IOUtils.closeQuietly(session.inputStream);
-			IOUtils.closeQuietly(session.outputStream);
-			IOUtils.closeQuietly(session.socket);
+			CloseUtils.closeQuietly(session.inputStream);
+			CloseUtils.closeQuietly(session.outputStream);
+			CloseUtils.closeQuietly(session.socket);
 			session.outputStream = null;
 		}
 	}

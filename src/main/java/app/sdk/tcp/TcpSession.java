@@ -1,6 +1,6 @@
 package app.sdk.tcp;
 
-import app.sdk.lib.core.driver.SdkListener;
+import app.sdk.core.impl.soc.SdkListener;
 
 import com.dralezo.app.sdk.SdkLib;
 import com.dralezo.app.sdk.soc.bean.DevRspMsg;
@@ -53,14 +53,14 @@ public class TcpSession {
 			}
 		} else if (session.hgServer.device.isSex()) {
 			// Afterwards only isSex() devices are handled. Byte 4 of 0x90 or 0x91 gives DevRspMsg
-			// 1 or 2. The listener must be an SdkLib.SdkEventListener, or the cast throws.
+			// 1 or 2.
 			byte data = buf[4]; 
 			if ((data & 0xff)  == 0x90) {
 				SdkListener listener = session.sdkListener; 
-				((SdkLib.SdkEventListener)listener).onDevRspMsg(new DevRspMsg(1));
+				listener.onMessage(new DevRspMsg(1));
 			} else if ((data & 0xff) == 0x91) {
 				SdkListener listener = session.sdkListener; 
-				((SdkLib.SdkEventListener)listener).onDevRspMsg(new DevRspMsg(2));
+				listener.onMessage(new DevRspMsg(2));
 			}
 		}
 	}

@@ -21,6 +21,7 @@ public class ThreadPoolManager {
     public static int corePoolSize = 15;
     public static int maxPoolSize = 45;
     public static int queueCapacity = 1;
+    public static long keepAliveTime = 1;
     public HashSet<Runnable> runningTasks = new HashSet<>();
 
     public static int count;
@@ -88,6 +89,13 @@ public class ThreadPoolManager {
     }
 
     /**
+     * Builds the pool with the sizes set beforehand.
+     */
+    public static void init() {
+        getInstance();
+    }
+
+    /**
      * Lazily creates the single instance under the class lock.
      */
     public static ThreadPoolManager getInstance() {
@@ -128,10 +136,10 @@ public class ThreadPoolManager {
     }
 
     public final void initExecutor() {
-        // Threads above the core count die after 1 s idle. The hooks below keep runningTasks equal
+        // Threads above the core count die after keepAliveTime seconds idle. The hooks below keep runningTasks equal
         // to the tasks now on a thread, locked because pool threads and the rejection handler
         // share it.
-        this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 1, TimeUnit.SECONDS, new ArrayBlockingQueue(queueCapacity)) {
+        this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, new ArrayBlockingQueue(queueCapacity)) {
 
             @Override
             public void afterExecute(Runnable r, Throwable t) {

@@ -20,7 +20,7 @@ public class StringUtils2 {
 
     public static String appendViewInfo(RecyclerView recyclerView, StringBuilder sb) {
         // Mutates the caller's builder and returns its full contents, not just the appended part.
-        sb.append(recyclerView.A());
+        sb.append(recyclerView.toString());
         return sb.toString();
     }
 

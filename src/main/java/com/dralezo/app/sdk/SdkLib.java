@@ -1,6 +1,7 @@
 package com.dralezo.app.sdk;
 
 import app.base.support.util.io.store.PrefUtils;
+import app.common.io.CloseUtils;
 import app.common.utils.net.http.client.HttpRequest;
 import app.task.pool.NamedRunnable;
 import app.task.pool.ThreadPoolManager;
@@ -402,7 +403,7 @@ public class SdkLib {
         this.stopRec();
         // 关闭渲染线程
         if (this.previewRender != null) {
-            this.previewRender.stopped = true;
+            this.previewRender.isStopped = true;
             this.previewRender.interrupt();
             this.previewRender = null;
         }
@@ -496,7 +497,7 @@ public class SdkLib {
                 VLog.e("ImgUtils", e);
             } finally {
                 lastFrame.recycle();
-                PrefUtils.closeQuietly(bos);
+                CloseUtils.closeQuietly(bos);
             }
         }
 
@@ -662,7 +663,7 @@ public class SdkLib {
             if (previewRender != null && previewRender.frameSource != null) {
                 // 更新最新的帧数据
                 previewRender.frameSource.bitmap = mPreview;
-                previewRender.frameSource.timestamp = timestamp;
+                previewRender.frameSource.lastUpdateTime = timestamp;
             }
         }
     };

@@ -8,14 +8,14 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.renvonia.ikok.R;
 import com.renvonia.ikok.widget.TitleBar;
 
-import app.ui.core.activity.BaseActivity;
+import app.core.common.ui.BaseActivity;
 import app.ui.core.binding.FeedbackActivityBinding;
 
 public class FeedbackActivity extends BaseActivity {
     public FeedbackActivityBinding binding;
 
     @Override
-    public void initView() {
+    public void initViews() {
         View root = getLayoutInflater().inflate(R.layout.feedback_activity, null, false);
         // id of the view currently being looked up, reported if it is missing
         int missingId = R.id.titleBar;

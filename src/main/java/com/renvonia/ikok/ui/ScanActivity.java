@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.h.b.f;
+import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.gyf.immersionbar.ImmersionBar;
@@ -24,12 +23,14 @@ import com.dralezo.app.sdk.ui.MySurfaceView;
 import com.dralezo.app.sdk.utils.SystemUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.dalterex.libs.comnutils.utils.StringUtils;
+import com.dalterex.libs.comnutils.utils.VLog;
 import com.renvonia.ikok.R;
 
 import app.core.common.databinding.ScanActivityBinding;
 import app.core.common.ui.BaseActivity;
 import app.ui.events.CaptureHandler;
 import app.ui.events.NoOpSdkUiListener;
+import core.app.context.AppContext;
 
 import app.util.android.common.i;
 
@@ -80,10 +81,10 @@ public class ScanActivity extends BaseActivity {
                     // The two branches differ only by one pixel of surface height and by the icon
                     // shown. The width and height come from the first layout pass of the surface.
                     surfaceHolder.setFixedSize(surfaceWidth, surfaceHeight);
-                    drawable = b.h.c.a_2.b(ScanActivity.this, R.drawable.ic_scale);
+                    drawable = ContextCompat.getDrawable(ScanActivity.this, R.drawable.ic_scale);
                 } else {
                     surfaceHolder.setFixedSize(surfaceWidth, surfaceHeight - 1);
-                    drawable = b.h.c.a_2.b(ScanActivity.this, R.drawable.ic_magnify);
+                    drawable = ContextCompat.getDrawable(ScanActivity.this, R.drawable.ic_magnify);
                 }
                 // setCompoundDrawables needs bounds already set, so the drawable's minimum size is
                 // used.
@@ -222,12 +223,12 @@ public class ScanActivity extends BaseActivity {
         public void run() {
             try {
                 String ssid = SystemUtils.getIPAddress(ScanActivity.this);
-                d.b.a.b.g.a("MainHandler>>>SSID>>>" + ssid);
+                VLog.d("ScanActivity", "MainHandler>>>SSID>>>" + ssid);
                 if (!StringUtils.isEmpty(ssid) && ssid.contains("192.168.169.")) {
                     handler.sendEmptyMessage(241);
                 } else {
                     String wifiName = SystemUtils.getCurWiFi(ScanActivity.this);
-                    d.b.a.b.g.a("MainHandler>>>getCurWiFi>>>" + wifiName);
+                    VLog.d("ScanActivity", "MainHandler>>>getCurWiFi>>>" + wifiName);
                     if (StringUtils.isEmpty(wifiName) || (!wifiName.contains("D100") && !wifiName.contains("BK_")))
                         handler.sendEmptyMessage(242);
                     else handler.sendEmptyMessage(241);
@@ -286,8 +287,8 @@ public class ScanActivity extends BaseActivity {
             String[] groups = request.d_4;
             List<String> declared = new ArrayList<>();
             List<String> undeclared = new ArrayList<>();
-            String packageName = f.y().getPackageName();
-            PackageManager packageManager = f.y().getPackageManager();
+            String packageName = AppContext.getAppContext().getPackageName();
+            PackageManager packageManager = AppContext.getAppContext().getPackageManager();
             List<String> requested;
             try {
                 // 4096 is PackageManager.GET_PERMISSIONS, which makes requestedPermissions filled
@@ -376,14 +377,13 @@ public class ScanActivity extends BaseActivity {
                 if (!request.h.isEmpty()) {
                     // 仍有未授予的权限，交给透明页面发起申请
                     i.b_2 delegate = i.b_2.b_4;
-                    Map<UtilsTransActivity, UtilsTransActivity.a_2> delegateMap = UtilsTransActivity.q;
-                    Intent intent = new Intent(f.y(), UtilsTransActivity.class);
+                    Intent intent = new Intent(AppContext.getAppContext(), UtilsTransActivity.class);
                     intent.putExtra("extra_delegate", delegate);
                     intent.putExtra("TYPE", 1);
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the start uses
-                    // the context from f.y() rather than this activity.
+                    // the application context rather than this activity.
                     intent.addFlags(268435456);
-                    f.y().startActivity(intent);
+                    AppContext.getAppContext().startActivity(intent);
                     return;
                 }
             }

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.renvonia.ikok.R;
 
-import app.core.common.Styleable;
 import app.core.common.databinding.UiTitlebarBinding;
 
-import app.util.android.common.c_2;
+import app.util.android.common.ThrottledClickListener;
 
 /**
  * 顶部标题栏
@@ -27,8 +27,16 @@ public class TitleBar extends ConstraintLayout {
     /**
      * The same listener is shared by the back icon and the back text.
      */
-    public c_2 clickListener = new c_2() {
-    };
+    public ThrottledClickListener clickListener = new BackClickListener();
+
+    /**
+     * Closes the screen the title bar is on.
+     */
+    public class BackClickListener extends ThrottledClickListener {
+        public TitleBar getTitleBar() {
+            return TitleBar.this;
+        }
+    }
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,10 +61,10 @@ public class TitleBar extends ConstraintLayout {
                     leftBackTv.setOnClickListener(clickListener);
                     binding.leftBackIv.setOnClickListener(clickListener);
                     //背景色
-                    binding.rootView.setBackgroundColor(b.h.c.a_2.a(context, R.color.white));
+                    binding.rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                     //提取参数
-                    TypedArray array = context.obtainStyledAttributes(attrs, Styleable.TitleBar);
-                    // Index 0 of Styleable.TitleBar is read as the title. If the attribute is not
+                    TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+                    // Index 0 of R.styleable.TitleBar is read as the title. If the attribute is not
                     // set, the title is null.
                     String title = array.getString(0);
                     // The TypedArray is recycled as soon as the value is read; nothing below uses

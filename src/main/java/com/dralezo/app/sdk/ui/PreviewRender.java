@@ -1,7 +1,7 @@
 package com.dralezo.app.sdk.ui;
 
-import core.media.video.preview.frame.source.AngleSensorBase;
-import core.media.video.preview.frame.sink.FrameSink;
+import app.sdk.core.impl.base.sensor.AngleSensorBase;
+import app.sdk.core.impl.base.media.MediaEncoder;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +21,7 @@ import com.dalterex.libs.comnutils.utils.VThreadUtil;
 public class PreviewRender extends Thread implements SurfaceHolder.Callback {
     public MySurfaceView surfaceView;
     public SurfaceHolder surfaceHolder;
-    public  FrameSink frameSink;
+    public  MediaEncoder frameSink;
     public AngleSensorBase frameSource;
     public boolean isRotated180 = false;
     public boolean isMirrored =false;
@@ -163,9 +163,9 @@ public class PreviewRender extends Thread implements SurfaceHolder.Callback {
                             }
                         }
                         }
-                    if(frameSink!=null&&frameSink.isReady()){
-                        synchronized (frameSink.lock) {
-                            if (frameSink.isRunning) {
+                    if(frameSink!=null&&frameSink.ready){
+                        synchronized (frameSink.readyLock) {
+                            if (frameSink.running) {
                                 long time = System.nanoTime();
                                 // Message args are ints, so the nanoTime stamp is split into its
                                 // high and low 32 bits.

@@ -1,6 +1,6 @@
 package com.dralezo.app.sdk.utils;
 
-import app.core.base.common.storage.prefs.SpHelper;
+import app.base.support.util.io.store.PrefUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,13 +115,13 @@ public class SystemUtils {
      */
     public synchronized static String getImei(Context context) {
         String imeiSaveFile = SdkLib.getInstance().appTmpPath + IMEI_SAVE_FILE;
-        String imei = SpHelper.getValue("my_android_id_tagstring", "");
+        String imei = PrefUtils.getString("my_android_id_tagstring", "");
         if (StringUtils.isEmpty(imei)) {
             imei = FileUtils.getFileContent(imeiSaveFile);
             if (!StringUtils.isEmpty(imei)) {
                 // The file already holds this value, so only the preferences copy is restored and
                 // the file is not rewritten.
-                SpHelper.putValue("my_android_id_tagstring", imei);
+                PrefUtils.putString("my_android_id_tagstring", imei);
                 return imei;
             }
             if (StringUtils.isEmpty(imei)) {
@@ -140,7 +140,7 @@ public class SystemUtils {
                 imei = System.currentTimeMillis() + String.valueOf(num);
                 VLog.v(TAG, "make new imei = " + imei);
             }
-            SpHelper.putValue("my_android_id_tagstring", imei);
+            PrefUtils.putString("my_android_id_tagstring", imei);
         } else {
             // The id came from preferences. The file is rewritten only when it is missing or
             // empty, which keeps both stores in step.

@@ -1,8 +1,8 @@
 package com.fenterix.beauty.lib.jpeg;
 
-import sdk.base.core.impl.sensor.angle.AngleSensorBase;
-import sdk.base.core.impl.driver.SdkDriver;
-import sdk.base.core.impl.driver.SdkListener;
+import app.sdk.core.impl.base.sensor.AngleSensorBase;
+import app.sdk.core.impl.soc.SdkDriver;
+import app.sdk.core.impl.soc.SdkListener;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +12,6 @@ import app.stream.MjpegServerStarter;
 import app.util.hex.HexUtil;
 
 import com.dralezo.app.sdk.SdkLib;
-import com.dralezo.app.sdk.SdkLib.SdkEvents;
 import com.dralezo.app.sdk.libs.ota.OtaFile;
 import com.dralezo.app.sdk.soc.bean.Device;
 import com.dralezo.app.sdk.ui.PreviewRender;
@@ -32,15 +31,15 @@ public class BlSdk implements SdkDriver {
     //c to java
     public static int mcuCtlMsgArrived(byte[] data, int seq, int length) {
         // Read the listener once into a local, so a concurrent stop() clearing it cannot turn the
-        // null check stale. The cast requires the listener to be an SdkEvents.
+        // null check stale.
         SdkListener sl = BlSdk.sdkListener;
         if(sl != null) {
-            PreviewRender previewRender = ((SdkEvents) sl).getSdkLib().previewRender;
+            PreviewRender previewRender = SdkLib.getInstance().previewRender;
 
             if(previewRender != null) {
-                AngleSensorBase angleSensors = previewRender.angleSensor;
+                AngleSensorBase angleSensors = previewRender.frameSource;
                 if(angleSensors != null) {
-                    angleSensors.processData(data, length, 0);
+                    angleSensors.setData(data, length, 0);
                 }
             }
         }
@@ -59,20 +58,19 @@ public class BlSdk implements SdkDriver {
 
         SdkListener sl = BlSdk.sdkListener;
         if(sl != null) {
-            SdkEvents events = (SdkEvents) sl;
             // A null bitmap from undecodable bytes is dropped silently; the sensor data below is
             // still processed.
             Bitmap bitmap = BitmapFactory.decodeByteArray(sps, 0, sps.length);
             if(bitmap != null) {
-                events.onBitmapArrived(bitmap, seq);
+                sl.onFrame(bitmap, seq);
             }
             sl = BlSdk.sdkListener;
             int ppsLength = pps.length;
-            PreviewRender previewRender = ((SdkEvents) sl).getSdkLib().previewRender;
+            PreviewRender previewRender = SdkLib.getInstance().previewRender;
             if(previewRender != null) {
-                AngleSensorBase angleSensors = previewRender.angleSensor;
+                AngleSensorBase angleSensors = previewRender.frameSource;
                 if(angleSensors != null) {
-                    angleSensors.processData(pps, ppsLength, 0);
+                    angleSensors.setData(pps, ppsLength, 0);
                 }
             }
         }

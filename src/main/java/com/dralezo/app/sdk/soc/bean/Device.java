@@ -1,6 +1,6 @@
 package com.dralezo.app.sdk.soc.bean;
 
-import core.common.base.data.local.prefs.SavedStore;
+import app.base.support.util.io.store.PrefUtils;
 
 import com.dalterex.libs.comnutils.utils.StringUtils;
 
@@ -62,13 +62,13 @@ public class Device {
             jo.put("socType", dev.socType);
             jo.put("isGranted", dev.isGranted);
             String s =  jo.toString();
-            SavedStore.putString(dev.uuid + "_tagstring", s);
-            String allDevs = SavedStore.getString(ALL_DEV_VPARAMS_KEY, "");
+            PrefUtils.putString(dev.uuid + "_tagstring", s);
+            String allDevs = PrefUtils.getString(ALL_DEV_VPARAMS_KEY, "");
             if(StringUtils.isEmpty(allDevs)||allDevs.contains(dev.uuid)==false){
                 // The first add gives ",uuid" with a leading comma. The reader skips the empty
                 // piece this leaves.
                 allDevs = allDevs+","+dev.uuid;
-                SavedStore.putString(ALL_DEV_VPARAMS_KEY, allDevs);
+                PrefUtils.putString(ALL_DEV_VPARAMS_KEY, allDevs);
             }
             return s ;
         }  catch (JSONException e) {
@@ -83,7 +83,7 @@ public class Device {
      */
     public static Device fromSavedJson(String uuid){
         try {
-            String str = SavedStore.getString(uuid+"_tagstring","");
+            String str = PrefUtils.getString(uuid+"_tagstring","");
             if(!StringUtils.isEmpty(str)) {
                 JSONObject jo = new JSONObject(str);
                 Device d = new Device();
@@ -109,7 +109,7 @@ public class Device {
      * Returns null rather than an empty list when no saved device can be loaded.
      */
     public static List<Device> allDevFromSavedJson() {
-        String allDevs = SavedStore.getString(ALL_DEV_VPARAMS_KEY, "");
+        String allDevs = PrefUtils.getString(ALL_DEV_VPARAMS_KEY, "");
         if(!StringUtils.isEmpty(allDevs)){
             String[] split = allDevs.split(",");
             if(split.length>0){

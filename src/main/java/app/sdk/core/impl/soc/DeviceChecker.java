@@ -1,0 +1,7 @@
+package app.sdk.core.impl.soc;
+
+/**
+ * Kept by SdkLib beside the phone info; nothing reads it yet.
+ */
+public class DeviceChecker {
+}
