@@ -132,9 +132,7 @@ public final class Host {
             surface.getLocationInWindow(at);
             canvas.save();
             canvas.translate(at[0], at[1]);
-            if (surface.isEnableCycle && surface.path != null) {
-                canvas.clipPath(surface.path);
-            }
+            surface.draw(canvas); // the view's own draw: in circle mode it clips to its circle
             canvas.drawBitmap(picture, 0, 0, null);
             canvas.restore();
         }
