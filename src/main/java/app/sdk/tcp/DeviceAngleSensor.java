@@ -17,9 +17,10 @@ public class DeviceAngleSensor extends AngleSensorBase {
  
  	public int rawX;
 	public int rawZ;
+	public final Device device;
 
 	public DeviceAngleSensor(Device dev) {
-
+		this.device = dev;
 	}
 	
 	@Override
@@ -90,8 +91,8 @@ public class DeviceAngleSensor extends AngleSensorBase {
 			// Needs 6 bytes and the length byte at offset+1 plus 2 to fit. Each frame then
 			// advances 17 bytes whatever that length says.
 			while (offset1 + 6 <= len && len - offset1 >= (buf[1 + offset1] & 0xff) + 2) {
-				// Leaves the angle unchanged when Device.isGSensor(3) is false.
-				if (!Device.isGSensor(3)) {
+				// Leaves the angle unchanged when the device has no G-sensor.
+				if (!Device.isGSensor(device.devType)) {
 					return;
 				}
 				if (offset1 + 17 > len) {
