@@ -32,6 +32,9 @@ public class GenericSdk implements SdkDriver {
 
     @Override
     public boolean start(String ip) {
+        if (nativeLibs.cameraHandle == 0) { // destroyed by an earlier stop
+            nativeLibs.cameraHandle = NativeLibs.libMLCreateCamera();
+        }
         if (!NativeLibs.libMLStartPreview(nativeLibs.cameraHandle)) {
             VLog.e("GenericSdk", "start preview failed");
             return false;
@@ -70,6 +73,7 @@ public class GenericSdk implements SdkDriver {
         }
         NativeLibs.libMLStopPreview(nativeLibs.cameraHandle);
         NativeLibs.libMLDestroyCamera(nativeLibs.cameraHandle);
+        nativeLibs.cameraHandle = 0;
         return true;
     }
 
