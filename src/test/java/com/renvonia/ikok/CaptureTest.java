@@ -2,6 +2,8 @@ package com.renvonia.ikok;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,7 @@ public class CaptureTest {
     volatile boolean feeding;
     volatile int color = Color.RED;
     ScanActivity activity;
+    ActivityController<ScanActivity> controller;
 
     @After
     public void tearDown() {
@@ -51,7 +55,8 @@ public class CaptureTest {
     void openPreview() throws Exception {
         Host.joinWifi("BK_X5_0001", Host.PHONE_IP);
         assertTrue(SdkLib.getInstance().initWhenWiFiConnected());
-        activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        activity = controller.get();
         feeding = true;
         new Thread(() -> {
             for (long time = 1; feeding; time++) {
@@ -110,6 +115,13 @@ public class CaptureTest {
         File[] files = media();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".mp4") && files[0].length() > 0);
+
+        activity.binding.videoTv.performClick(); // leaving the screen ends a recording
+        controller.pause().stop();
+        assertFalse(activity.recording);
+        assertTrue(Host.waitFor(() -> !SdkLib.getInstance().mediaEncoder.running, 5000));
+        controller.destroy();
+        assertNull(SdkLib.getInstance().previewRender);
     }
 
     /** Taps the picture button without the permission and answers the host's dialog. */
