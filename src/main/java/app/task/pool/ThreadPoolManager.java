@@ -136,8 +136,8 @@ public class ThreadPoolManager {
     }
 
     public final void initExecutor() {
-        // Threads above the core count die after keepAliveTime seconds idle. The hooks below keep runningTasks equal
-        // to the tasks now on a thread, locked because pool threads and the rejection handler
+        // Threads above the core count die after keepAliveTime seconds idle. The hooks below keep
+        // runningTasks equal to the tasks now on a thread, locked because pool threads and the rejection handler
         // share it.
         this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, new ArrayBlockingQueue(queueCapacity)) {
 
