@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Log;
+
+import com.dalterex.libs.comnutils.utils.VLog;
 
 import com.dralezo.app.sdk.SdkConstants;
 import com.dralezo.app.sdk.SdkLib;
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The start: the launcher opens the preview on a camera's Wi-Fi and stays otherwise; and the rules
@@ -84,6 +90,22 @@ public class StartTest {
         Device chosen = lib.device;
         assertTrue(lib.initWhenWiFiConnected());
         assertTrue(chosen == lib.device);
+    }
+
+    @Test
+    public void logKeepsEntriesAtItsLevelInItsFolder() throws Exception {
+        VLog.setLogLevel(Log.WARN);
+        try {
+            VLog.v("StartTest", "below the level");
+            VLog.e("StartTest", "at the level", new IllegalStateException("cause"));
+        } finally {
+            VLog.setLogLevel(Log.VERBOSE);
+        }
+        File[] files = new File(VLog.FolderPath).listFiles();
+        assertEquals(1, files.length);
+        String log = new String(Files.readAllBytes(files[0].toPath()));
+        assertFalse(log.contains("below the level"));
+        assertTrue(log, log.contains("E/StartTest [") && log.contains("at the level\njava.lang.IllegalStateException: cause"));
     }
 
     @Test
