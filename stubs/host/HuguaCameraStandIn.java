@@ -20,7 +20,6 @@ public class HuguaCameraStandIn implements AutoCloseable {
     public final ServerSocket server;
     public final ByteArrayOutputStream received = new ByteArrayOutputStream();
     public volatile Socket socket;
-    public volatile int connections = 0;
     /** Set when the phone closes the session. */
     public volatile boolean peerClosed = false;
 
@@ -39,7 +38,6 @@ public class HuguaCameraStandIn implements AutoCloseable {
                         Socket s = server.accept();
                         socket = s;
                         peerClosed = false;
-                        connections++;
                         s.getOutputStream().write(typePacket);
                         InputStream in = s.getInputStream();
                         byte[] buf = new byte[64];

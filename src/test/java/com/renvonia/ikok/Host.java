@@ -125,7 +125,7 @@ public final class Host {
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         decor.draw(canvas);
-        MySurfaceView surface = findSurface(decor);
+        MySurfaceView surface = decor.findViewById(R.id.surfaceView);
         Bitmap picture = surface == null ? null : surfacePicture(surface);
         if (picture != null) {
             int[] at = new int[2];
@@ -137,22 +137,6 @@ public final class Host {
             canvas.restore();
         }
         return screen;
-    }
-
-    static MySurfaceView findSurface(View view) {
-        if (view instanceof MySurfaceView) {
-            return (MySurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MySurfaceView found = findSurface(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static File savePng(Bitmap bitmap, String name) throws Exception {
