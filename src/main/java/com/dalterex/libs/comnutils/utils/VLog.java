@@ -69,13 +69,14 @@ public class VLog {
             msg += "\n" + trace;
         }
         Log.println(entry.level, entry.tag, msg);
-        if (StringUtils.isEmpty(FolderPath)) {
+        String folderPath = FolderPath;
+        if (StringUtils.isEmpty(folderPath)) {
             return;
         }
         Date time = new Date(entry.timestamp);
         String line = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(time) + " " + "VDIWE".charAt(entry.level - Log.VERBOSE)
                 + "/" + entry.tag + " [" + entry.threadName + "] " + msg + "\n";
-        String file = FolderPath + new SimpleDateFormat("yyyyMMdd", Locale.US).format(time) + ".log";
+        String file = folderPath + new SimpleDateFormat("yyyyMMdd", Locale.US).format(time) + ".log";
         synchronized (VLog.class) {
             Writer writer = null;
             try {
