@@ -33,7 +33,7 @@ import java.nio.ByteBuffer;
 public class RtspPlayer implements SdkDriver {
 
     public String playUrl;
-    public boolean playing = false;
+    public volatile boolean playing = false;
     public boolean firstFrameShown = false;
     public Thread heartbeatThread = null;
     public boolean heartbeatRunning = false;
@@ -43,7 +43,7 @@ public class RtspPlayer implements SdkDriver {
     public String tmpFolder;
     public SdkListener listener;
     public FFmpegRtsJniLib decoder;
-    public boolean socketOpen = false;
+    public volatile boolean socketOpen = false;
     /**
      * 4194304 bytes = 4 MiB, allocated direct.
      */
@@ -111,6 +111,7 @@ public class RtspPlayer implements SdkDriver {
             socketOpen = true;
         } catch (SocketException | UnknownHostException e) {
             VLog.e("GoPlusSdk", e);
+            CloseUtils.closeQuietly(socket);
             playing = false;
             socketOpen = false;
             return false;

@@ -59,17 +59,16 @@ public class AngleSensor extends AngleSensorBase {
 					z.append(hexStr[i].charAt(1));
 				}
 			}
-			float temp = -1;
+			float temp = angle;
 			try {
 				// x和z的值，直接取的x/z比值算出的值 Arctan(x/z)
 				// 计算角度：值*180/PI
 				temp = (float) (Math.atan2(Integer.parseInt(x.toString()) * valueX, Integer.parseInt(z.toString())* valueZ)
 						* 180 / Math.PI);
 			} catch (Exception e) {
-				// 解析失败时保持-1
+				// 解析失败时保持原角度
 			}
-			// Changes of 0.5 degree or less are ignored. A failed parse leaves -1, which still
-			// replaces the angle when it differs by more than 0.5.
+			// Changes of 0.5 degree or less are ignored. A failed parse keeps the previous angle.
 			if (Math.abs(temp-angle) > 0.5) {
 				angle = temp;
 			}

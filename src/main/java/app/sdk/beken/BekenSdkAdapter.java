@@ -42,7 +42,12 @@ public class BekenSdkAdapter implements SdkDriver {
 		String[] ipParts = deviceInfo.appIp.split("\\.");
 		int ip_int = 0;
 		for (int idx = 0; idx < ipParts.length; idx++) {
-			int part = Integer.parseInt(ipParts[idx]);
+			int part;
+			try {
+				part = Integer.parseInt(ipParts[idx]);
+			} catch (NumberFormatException e) {
+				part = -1;
+			}
 			if (part > 255 || part < 0) {
 				ip_int = 0;
 				break;

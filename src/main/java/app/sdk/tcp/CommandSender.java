@@ -22,9 +22,13 @@ public class CommandSender implements Runnable {
 	 public void run() {
 		 // -1 is the initial lastSentCmd value and is never sent.
 		 if (cmd == -1) return;
-		 // Repeating the last command is skipped, except 0, which is always resent.
-		 if (cmd == session.lastSentCmd && cmd != 0) {
-			 return;
+		 // Repeating the last command is skipped, except 0, which is always resent. The check and
+		 // the update are one step under the session lock, so two quick repeats send it once.
+		 synchronized (session) {
+			 if (cmd == session.lastSentCmd && cmd != 0) {
+				 return;
+			 }
+			 session.lastSentCmd = cmd;
 		 }
 		 if (cmd == 0) {
 			 VLog.v("CmdDataServer", "send cmd:" +cmd);
@@ -40,6 +44,5 @@ public class CommandSender implements Runnable {
 		 cmds[5] = (byte) (cmds[2] ^ cmds[3] ^ cmds[4]);
 		 //发送指令
 		 session.send(cmds);
-		 session.lastSentCmd = cmd;
 	 }
 }

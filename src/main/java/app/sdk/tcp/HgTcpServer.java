@@ -35,8 +35,12 @@ public class HgTcpServer extends BlSdk {
 		SdkListener listener = BlSdk.sdkListener;
 		session.typeReceived = false;
 		session.sdkListener = listener;
-		// A new socket is made per start. The reader thread connects it, so start does not wait
-		// for the connection.
+		// A new socket is made per start, and an earlier start's socket is closed, which ends its
+		// reader. The reader thread connects the new one, so start does not wait for the
+		// connection. The stop flag is cleared here, so a stop that comes before the reader runs
+		// still ends it.
+		CloseUtils.closeQuietly(session.socket);
+		session.stopRequested = false;
 		Socket socket = session.socket = new Socket();
 		try {
 			socket.setSendBufferSize(44);

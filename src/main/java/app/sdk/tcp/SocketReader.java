@@ -5,6 +5,7 @@ import app.common.io.CloseUtils;
 import com.dalterex.libs.comnutils.utils.VLog;
 
 import java.net.InetSocketAddress;
+import java.net.Socket;
 
 /**
  * Connects the session socket and passes each read to TcpSession.onPacket until EOF, an exception
@@ -19,24 +20,28 @@ public class SocketReader implements Runnable {
 	 */
 	public final String host;
 
+	/**
+	 * This reader's own socket; a later start gives the session a new one.
+	 */
+	public final Socket socket;
+
 	public SocketReader(TcpSession session, String host) {
 		this.session = session;
 		this.host = host;
+		this.socket = session.socket;
 	}
 
 	@Override
 	public void run() {
-		// Clears a stop flag left by an earlier stop. send also needs outputStream, which is set
-		// only after connect succeeds.
-		session.stopRequested = false;
+		// send also needs outputStream, which is set only after connect succeeds.
 		session.connected = true;
 		byte[] buf = new byte[38];
 		try {
 			// Port 2271, with a 10-second connect timeout.
 			InetSocketAddress address = new InetSocketAddress(host, 2271);
-			session.socket.connect(address, 10 * 1000);
-			this.session.inputStream = this.session.socket.getInputStream();
-			this.session.outputStream = this.session.socket.getOutputStream();
+			socket.connect(address, 10 * 1000);
+			this.session.inputStream = socket.getInputStream();
+			this.session.outputStream = socket.getOutputStream();
 			while (true) {
 				if (!this.session.stopRequested) {
 					// One read may hold part of a frame or several frames. Only the first rec
@@ -56,12 +61,16 @@ public class SocketReader implements Runnable {
 		} catch (Exception e) {
 			VLog.e("CmdDataServer", e.getMessage());
 		} finally {
-			// Runs on every exit. inputStream stays non-null, so stop may close it again.
-			session.connected = false;
-			CloseUtils.closeQuietly(session.inputStream);
-			CloseUtils.closeQuietly(session.outputStream);
-			CloseUtils.closeQuietly(session.socket);
-			session.outputStream = null;
+			// Runs on every exit. Only this reader's socket is closed, and the session's state is
+			// cleared only while a later start has not replaced the socket. inputStream stays
+			// non-null, so stop may close it again.
+			CloseUtils.closeQuietly(socket);
+			if (session.socket == socket) {
+				session.connected = false;
+				CloseUtils.closeQuietly(session.inputStream);
+				CloseUtils.closeQuietly(session.outputStream);
+				session.outputStream = null;
+			}
 		}
 	}
 

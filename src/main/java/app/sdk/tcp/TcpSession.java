@@ -13,18 +13,18 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * State shared by the reader thread, command threads and HgTcpServer. The fields are plain, not
- * volatile.
+ * State shared by the reader thread, command threads and HgTcpServer. The flags and streams that
+ * these threads read are volatile.
  */
 public class TcpSession {
 
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	public Socket socket;
 	public Thread readerThread;
 	public SdkListener sdkListener;
-	public InputStream inputStream;
-	public OutputStream outputStream;
-	public boolean connected = false;
+	public volatile InputStream inputStream;
+	public volatile OutputStream outputStream;
+	public volatile boolean connected = false;
 	public int lastSentCmd = -1; // 上次发送指令
 	public boolean typeReceived = false;
 	public HgTcpServer hgServer;
@@ -51,9 +51,9 @@ public class TcpSession {
 			synchronized (session) { 
 				new Thread(new HandshakeTask(session)).start();
 			}
-		} else if (session.hgServer.device.isSex()) {
-			// Afterwards only isSex() devices are handled. Byte 4 of 0x90 or 0x91 gives DevRspMsg
-			// 1 or 2.
+		} else if (len >= 5 && session.hgServer.device.isSex()) {
+			// Afterwards only isSex() devices are handled. Byte 4 of a read of at least five bytes,
+			// 0x90 or 0x91, gives DevRspMsg 1 or 2.
 			byte data = buf[4]; 
 			if ((data & 0xff)  == 0x90) {
 				SdkListener listener = session.sdkListener; 

@@ -70,9 +70,10 @@ public class ThreadPoolManager {
             if (count > 2) {
                 throw e;
             }
-            // The old pool keeps running its tasks. A task on the new pool waits up to 10 minutes
-            // on it.
+            // The old pool is shut down, so its threads end once its tasks are done. A task on the
+            // new pool waits up to 10 minutes on it.
             final ThreadPoolExecutor tmpExecutor = getInstance().executor;
+            tmpExecutor.shutdown();
             getInstance().initExecutor();
             getInstance().executor.submit(runnable);
             getInstance().executor.submit(new NamedRunnable("Stop oldthreadPool") {

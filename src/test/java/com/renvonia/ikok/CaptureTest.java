@@ -18,6 +18,7 @@ import android.media.MediaFormat;
 import android.os.Environment;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
+import com.dalterex.libs.comnutils.utils.VThreadUtil;
 import com.dralezo.app.sdk.SdkLib;
 import com.renvonia.ikok.ui.ScanActivity;
 
@@ -122,6 +123,22 @@ public class CaptureTest {
         assertTrue(Host.waitFor(() -> !SdkLib.getInstance().mediaEncoder.running, 5000));
         controller.destroy();
         assertNull(SdkLib.getInstance().previewRender);
+    }
+
+    @Test
+    public void snapshotAfterOneWithNoFrameSavesTheNextFrame() throws Exception {
+        openPreview();
+        feeding = false;
+        Thread.sleep(100);
+        SdkLib lib = SdkLib.getInstance();
+        File file = new File(Host.app().getCacheDir(), "snap.jpg");
+        assertFalse(lib.snapshot(file.getPath())); // no frame within 2 s
+        new Thread(() -> {
+            VThreadUtil.sleep(300);
+            lib.deviceListener.onFrame(Host.frame(Color.RED, 64, 48), 1000);
+        }).start();
+        assertTrue(lib.snapshot(file.getPath()));
+        assertTrue(file.length() > 0);
     }
 
     /** Taps the picture button without the permission and answers the host's dialog. */

@@ -118,6 +118,11 @@ public class DriversTest {
             assertTrue(indexOf(all, cmdFrame(1), length) >= 0);
             assertTrue(indexOf(all, cmdFrame(1), length) < indexOf(all, cmdFrame(0), length));
 
+            lib.socSdk.start(Host.DEVICE_IP); // a new session ends the old one and carries commands
+            assertTrue(Host.waitFor(() -> types.size() == 2, 3000));
+            lib.sendCmd(7, null);
+            assertTrue(Host.waitFor(() -> contains(camera.received(), cmdFrame(7)), 3000));
+
             lib.stop();
             assertTrue(Host.waitFor(() -> camera.peerClosed, 3000));
         }

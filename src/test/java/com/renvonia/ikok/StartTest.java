@@ -111,9 +111,12 @@ public class StartTest {
     @Test
     public void ssidOfNoCameraGivesFalse() throws Exception {
         SdkLib lib = SdkLib.getInstance();
+        Host.joinWifi("BK_X5_0001", Host.PHONE_IP);
+        assertTrue(lib.initWhenWiFiConnected());
         Host.joinWifi("HomeNet_5G", Host.PHONE_IP);
         assertFalse(lib.initWhenWiFiConnected());
         assertNull(lib.device);
         assertNull(Device.fromSavedJson("HomeNet_5G"));
+        assertFalse(lib.start(null)); // the camera met before is not started
     }
 }

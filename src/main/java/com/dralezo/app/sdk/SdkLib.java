@@ -76,9 +76,9 @@ public class SdkLib {
     public int videoWidth = 0;
     public int videoHeight = 0;
 
-    public boolean snapshotPending = false;
+    public volatile boolean snapshotPending = false;
 
-    public Bitmap lastFrame;// rgb565
+    public volatile Bitmap lastFrame;// rgb565
     public PreviewRender previewRender;
 
     public String appTmpPath;
@@ -225,6 +225,7 @@ public class SdkLib {
         }
 
         device = null;
+        inited = false;
         videoHeight = 0;
         videoWidth = 0;
         // 过滤掉非法的ssid
@@ -237,7 +238,7 @@ public class SdkLib {
             device = Device.fromSavedJson(ssid);
             if (device == null) { // 没保存过device信息，先解析一下ssid填充到device
                 device = new Device();
-                String[] split = ssid.split("_");
+                String[] split = (ssid == null ? "" : ssid).split("_");
                 if (split.length >= 2) {
                     device.brandCode = split[0];
                     if (split.length >= 3) {
@@ -480,6 +481,7 @@ public class SdkLib {
             waitTimes -= 50;
         }
         if (snapshotPending || lastFrame == null) {
+            snapshotPending = false; // 超时后允许下次拍照
             return false;
         }
 

@@ -233,11 +233,11 @@ public class ScanActivity extends BaseActivity {
                         handler.sendEmptyMessage(242);
                     else handler.sendEmptyMessage(241);
                 }
-                // The task reposts itself every four seconds. If anything above throws, the
-                // exception is swallowed and this line is skipped, so polling stops until the next
-                // resume.
+                // The task reposts itself every four seconds, also after an error above.
                 handler.postDelayed(wifiCheckTask, 4000L);
             } catch (Exception e) {
+                VLog.e("ScanActivity", e);
+                handler.postDelayed(wifiCheckTask, 4000L);
             }
         }
     }

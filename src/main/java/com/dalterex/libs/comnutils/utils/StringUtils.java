@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 
 import app.helper.text.format.StringUtils2;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -266,13 +267,14 @@ public class StringUtils {
 
     // 转换为以MB为单位、千分位分隔的字符串
     public static String storageSize2Mb(long storage) {
-        // Example: 1234567890 bytes is about 1177.38 MB. The integer part 1177 gets a comma at
+        // Example: 1234567890 bytes is about 1177.377 MB. The integer part 1177 gets a comma at
         // length minus 3, giving 1,177. post takes the three characters after the integer digits,
-        // .38, so the result is 1,177.38MB.
+        // .37, so the result is 1,177.37MB. The float's digits are taken in plain notation, so
+        // 1000 bytes gives 0.00MB and not digits of 9.5367E-4.
         float temp = storage / 1024.0f / 1024.0f;
         StringBuilder originstr = new StringBuilder(String.valueOf((long) temp));
         int length = originstr.length();
-        String post = (temp + "000").substring(length).substring(0, 3);
+        String post = (new BigDecimal(String.valueOf(temp)).toPlainString() + "000").substring(length).substring(0, 3);
         for (int i = 0; i < length / 3; i++) {
             originstr.insert(length - (i + 1) * 3, ",");
         }
@@ -397,13 +399,13 @@ public class StringUtils {
 
     /**
      * flow is in KB. Digits past the second decimal are cut, not rounded, e.g. 1536 gives 1.50MB
-     * and 2097152 gives 2.00G.
+     * and 2097152 gives 2.00G. The MB value is taken in plain notation, so 1 gives 0.00MB.
      */
     public static String convertFlowDataToStr(double flow) {
         String result = "0";
         double m = 1024 * 1024.0d;
         if (flow < m) {
-            String mm = (flow / 1024) + "000";
+            String mm = new BigDecimal(String.valueOf(flow / 1024)).toPlainString() + "000";
             result = mm.subSequence(0, mm.indexOf(".") + 3) + "MB";
         } else {
             float g = (float) flow / 1024 / 1024;

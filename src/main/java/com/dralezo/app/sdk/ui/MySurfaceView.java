@@ -113,6 +113,8 @@ public class MySurfaceView extends SurfaceView{
     public void setEnableCycle(boolean enableCycle) {
         VLog.v(TAG,"setEnableCycle:"+enableCycle);
         isEnableCycle = enableCycle;
+        // draw turns the outline clip off in circle mode, so leaving it turns the clip back on
+        setClipToOutline(!enableCycle);
         invalidateOutline();
     }
     public void setRadius(int radius) {

@@ -28,7 +28,7 @@ public class PreviewRender extends Thread implements SurfaceHolder.Callback {
     public boolean isCycleRender = false;
     public float cycleScale = 1.0f;
     public float cycleScaleTarget = 1.0f;
-    public boolean isStopped = false;
+    public volatile boolean isStopped = false;
     public volatile float currentAngle = 0f;
     @Keep
     public float initAdjustAngle = 90f;//初始角度调整
@@ -171,6 +171,8 @@ public class PreviewRender extends Thread implements SurfaceHolder.Callback {
                                 // high and low 32 bits.
                                 frameSink.handler.sendMessage(frameSink.handler.obtainMessage(6, (int) (time >> 32),
                                         (int) time, bt));
+                            } else {
+                                bt.recycle();
                             }
                         }
                                }else{

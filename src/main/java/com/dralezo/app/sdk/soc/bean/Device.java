@@ -64,7 +64,7 @@ public class Device {
             String s =  jo.toString();
             PrefUtils.putString(dev.uuid + "_tagstring", s);
             String allDevs = PrefUtils.getString(ALL_DEV_VPARAMS_KEY, "");
-            if(StringUtils.isEmpty(allDevs)||allDevs.contains(dev.uuid)==false){
+            if(StringUtils.isEmpty(allDevs)||(allDevs+",").contains(","+dev.uuid+",")==false){
                 // The first add gives ",uuid" with a leading comma. The reader skips the empty
                 // piece this leaves.
                 allDevs = allDevs+","+dev.uuid;
