@@ -32,7 +32,8 @@ import app.ui.events.CaptureHandler;
 import app.ui.events.NoOpSdkUiListener;
 import core.app.context.AppContext;
 
-import app.util.android.common.i;
+import app.util.android.common.PermissionGroups;
+import app.util.android.common.PermissionRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -274,17 +275,17 @@ public class ScanActivity extends BaseActivity {
         String[] permissions = {"STORAGE"};
         // The result callback is attached before any checks, so it is in place whichever path
         // below completes the request.
-        i request = new i(permissions);
-        request.f_2 = new CaptureHandler(context, video);
+        PermissionRequest request = new PermissionRequest(permissions);
+        request.callback = new CaptureHandler(context, video);
         if (permissions.length <= 0) {
             Log.w("PermissionUtils", "No permissions to request.");
         } else {
-            request.g = new LinkedHashSet<>();
-            request.h = new ArrayList<>();
-            request.i_2 = new ArrayList<>();
-            request.j = new ArrayList<>();
-            request.k = new ArrayList<>();
-            String[] groups = request.d_4;
+            request.permissions = new LinkedHashSet<>();
+            request.toRequest = new ArrayList<>();
+            request.granted = new ArrayList<>();
+            request.undeclared = new ArrayList<>();
+            request.denied = new ArrayList<>();
+            String[] groups = request.groups;
             List<String> declared = new ArrayList<>();
             List<String> undeclared = new ArrayList<>();
             String packageName = AppContext.getAppContext().getPackageName();
@@ -307,39 +308,39 @@ public class ScanActivity extends BaseActivity {
                 } else {
                     switch (group) {
                         case "LOCATION":
-                            groupPermissions = d.b.a.a.a_2.d;
+                            groupPermissions = PermissionGroups.LOCATION;
                             break;
                         case "SENSORS":
-                            groupPermissions = d.b.a.a.a_2.h;
+                            groupPermissions = PermissionGroups.SENSORS;
                             break;
                         case "STORAGE":
-                            groupPermissions = d.b.a.a.a_2.j;
+                            groupPermissions = PermissionGroups.STORAGE;
                             break;
                         case "SMS":
-                            groupPermissions = d.b.a.a.a_2.i;
+                            groupPermissions = PermissionGroups.SMS;
                             break;
                         case "PHONE":
                             // The PHONE group uses a different permission set below API 26.
                             if (Build.VERSION.SDK_INT < 26) {
-                                groupPermissions = d.b.a.a.a_2.g;
+                                groupPermissions = PermissionGroups.PHONE_BELOW_O;
                                 break;
                             }
-                            groupPermissions = d.b.a.a.a_2.f;
+                            groupPermissions = PermissionGroups.PHONE;
                             break;
                         case "ACTIVITY_RECOGNITION":
-                            groupPermissions = d.b.a.a.a_2.k;
+                            groupPermissions = PermissionGroups.ACTIVITY_RECOGNITION;
                             break;
                         case "CONTACTS":
-                            groupPermissions = d.b.a.a.a_2.c;
+                            groupPermissions = PermissionGroups.CONTACTS;
                             break;
                         case "CALENDAR":
-                            groupPermissions = d.b.a.a.a_2.a;
+                            groupPermissions = PermissionGroups.CALENDAR;
                             break;
                         case "MICROPHONE":
-                            groupPermissions = d.b.a.a.a_2.e;
+                            groupPermissions = PermissionGroups.MICROPHONE;
                             break;
                         case "CAMERA":
-                            groupPermissions = d.b.a.a.a_2.b;
+                            groupPermissions = PermissionGroups.CAMERA;
                             break;
                         default:
                             // An unknown name is treated as a single permission string.
@@ -362,21 +363,21 @@ public class ScanActivity extends BaseActivity {
                 }
             }
             Pair<List<String>, List<String>> pair = Pair.create(declared, undeclared);
-            request.g.addAll(pair.first);
-            request.j.addAll(pair.second);
+            request.permissions.addAll(pair.first);
+            request.undeclared.addAll(pair.second);
             // Below API 23 there are no runtime permissions, so every declared permission goes
-            // straight to i_2.
+            // straight to granted.
             if (Build.VERSION.SDK_INT < 23) {
-                request.i_2.addAll(request.g);
+                request.granted.addAll(request.permissions);
             } else {
-                // Permissions for which i.b returns true go to i_2; the rest go to h and still
-                // need to be requested.
-                for (String permission : request.g) {
-                    (i.b(permission) ? request.i_2 : request.h).add(permission);
+                // Permissions for which isGranted returns true go to granted; the rest go to
+                // toRequest and still need to be requested.
+                for (String permission : request.permissions) {
+                    (PermissionRequest.isGranted(permission) ? request.granted : request.toRequest).add(permission);
                 }
-                if (!request.h.isEmpty()) {
+                if (!request.toRequest.isEmpty()) {
                     // 仍有未授予的权限，交给透明页面发起申请
-                    i.b_2 delegate = i.b_2.b_4;
+                    PermissionRequest.PermissionDelegate delegate = PermissionRequest.PermissionDelegate.INSTANCE;
                     Intent intent = new Intent(AppContext.getAppContext(), UtilsTransActivity.class);
                     intent.putExtra("extra_delegate", delegate);
                     intent.putExtra("TYPE", 1);
@@ -389,7 +390,7 @@ public class ScanActivity extends BaseActivity {
             }
             // Reached when nothing is left to request, so the request completes without opening
             // the transparent page.
-            request.d();
+            request.complete();
         }
     }
 

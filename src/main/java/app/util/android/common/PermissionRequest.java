@@ -14,66 +14,67 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A runtime permission request, filled in by ScanActivity.requestStorage: g the declared
- * permissions to check, i_2 those granted, h those still to ask for, j the undeclared groups, k
- * those the user denied. What is still missing is asked for on blankj's transparent page.
+ * A runtime permission request, filled in by ScanActivity.requestStorage: permissions the declared
+ * permissions to check, granted those granted, toRequest those still to ask for, undeclared the
+ * undeclared groups, denied those the user denied. What is still missing is asked for on blankj's
+ * transparent page.
  */
-public class i {
+public class PermissionRequest {
     /**
      * The request being made, finished by the delegate when the user answers.
      */
-    public static i request;
+    public static PermissionRequest request;
 
-    public String[] d_4;
-    public CaptureHandler f_2;
-    public Set<String> g;
-    public List<String> h;
-    public List<String> i_2;
-    public List<String> j;
-    public List<String> k;
+    public String[] groups;
+    public CaptureHandler callback;
+    public Set<String> permissions;
+    public List<String> toRequest;
+    public List<String> granted;
+    public List<String> undeclared;
+    public List<String> denied;
 
-    public i(String[] groups) {
-        d_4 = groups;
+    public PermissionRequest(String[] groups) {
+        this.groups = groups;
         request = this;
     }
 
-    public static boolean b(String permission) {
+    public static boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(AppContext.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Ends the request: granted when nothing was denied or undeclared.
      */
-    public void d() {
-        if (f_2 == null) {
+    public void complete() {
+        if (callback == null) {
             return;
         }
-        if (k.isEmpty() && j.isEmpty()) {
-            f_2.onGranted();
+        if (denied.isEmpty() && undeclared.isEmpty()) {
+            callback.onGranted();
         } else {
-            f_2.onDenied();
+            callback.onDenied();
         }
     }
 
     /**
      * Runs on UtilsTransActivity: asks for the missing permissions and sorts the answers.
      */
-    public static class b_2 extends UtilsTransActivity.TransActivityDelegate {
-        public static final b_2 b_4 = new b_2();
+    public static class PermissionDelegate extends UtilsTransActivity.TransActivityDelegate {
+        public static final PermissionDelegate INSTANCE = new PermissionDelegate();
 
         @Override
         public void onCreated(UtilsTransActivity activity, Bundle savedInstanceState) {
-            activity.requestPermissions(request.h.toArray(new String[0]), 1);
+            activity.requestPermissions(request.toRequest.toArray(new String[0]), 1);
         }
 
         @Override
         public void onRequestPermissionsResult(UtilsTransActivity activity, int requestCode, String[] permissions, int[] grantResults) {
             for (int idx = 0; idx < permissions.length; idx++) {
                 boolean granted = grantResults[idx] == PackageManager.PERMISSION_GRANTED;
-                (granted ? request.i_2 : request.k).add(permissions[idx]);
+                (granted ? request.granted : request.denied).add(permissions[idx]);
             }
             activity.finish();
-            request.d();
+            request.complete();
         }
     }
 }
