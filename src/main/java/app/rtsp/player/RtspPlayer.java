@@ -149,8 +149,7 @@ public class RtspPlayer implements SdkDriver {
         // A fresh decoder for every start. stop() releases it and nulls the field.
         decoder = new FFmpegRtsJniLib();
         Thread t = new Thread(new RtspDecodeTask(this),"rtsp-decode");
-        // 10 is Thread.MAX_PRIORITY.
-        t.setPriority(10);
+        t.setPriority(Thread.MAX_PRIORITY);
         t.start();
 
         int i = 0;

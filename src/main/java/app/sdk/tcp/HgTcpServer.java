@@ -54,7 +54,7 @@ public class HgTcpServer extends BlSdk {
 			return super.start(appip);
 		}
 		session.readerThread = new Thread(new SocketReader(session, appip), "hg_tcp_socket");
-		session.readerThread.setPriority(10);
+		session.readerThread.setPriority(Thread.MAX_PRIORITY);
 		session.readerThread.start();
 		return super.start(appip);
 	}

@@ -2,6 +2,7 @@ package app.sdk.tcp;
 
 import app.sdk.core.impl.soc.SdkListener;
 
+import com.dralezo.app.sdk.SdkConstants;
 import com.dralezo.app.sdk.SdkLib;
 import com.dralezo.app.sdk.soc.bean.DevRspMsg;
 import com.dralezo.app.sdk.ui.ISdkUiListener;
@@ -35,10 +36,12 @@ public class TcpSession {
 	public static void onPacket(TcpSession session, byte[] buf, int len) {
 		if (!session.typeReceived) {
 			// The first read of at least 6 bytes starting with 0xFF sets devType from byte 2.
-			// Codes not listed map to 0.
+			// Codes not listed map to UNKNOWN_DEV_TYPE.
 			if (len >= 6 && (buf[0] & 0xff) == 0xFF) {
 				int t = buf[2] & 0xff;
-				session.hgServer.device.devType = (t == 0x55) ? 2 : (t == 0x56) ? 10 : (t == 0x57) ? 4 : (t == 0x10) ? 3 : 0;
+				session.hgServer.device.devType = (t == 0x55) ? SdkConstants.SMART_EAR_SCOOP
+						: (t == 0x56) ? SdkConstants.SMART_SEX : (t == 0x57) ? SdkConstants.SMART_TEETH_CLEAN
+						: (t == 0x10) ? SdkConstants.SMART_BLACKHEAD_METER : SdkConstants.UNKNOWN_DEV_TYPE;
 				VLog.i("SdkLib", "device type from sdk is :" + session.hgServer.device.devType);
 				ISdkUiListener ui = SdkLib.uiListener;
 				if (ui != null) { 

@@ -114,7 +114,7 @@ public class SdkLib {
         if (StringUtils.isEmpty(VLog.FolderPath)) {
             String logFolderPth = context.getExternalCacheDir().getParentFile().getAbsolutePath() + "/logs/";
             FileUtils.createIfNoExists(logFolderPth); // 初始化目录
-            VLog.setLogLevel(2);
+            VLog.setLogLevel(Log.VERBOSE);
             VLog.updateStoragePath(logFolderPth);
         }
 
@@ -459,7 +459,7 @@ public class SdkLib {
                     socSdk.stop();
                     VLog.e(TAG, e);
                     if (otaListener != null) {
-                        otaListener.onFinish(3);
+                        otaListener.onFinish(IOtaListener.OTA_FILE_SEND_ERR);
                     }
                 }
             }

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.gyf.immersionbar.ImmersionBar;
+import com.dralezo.app.sdk.SdkConstants;
 import com.dralezo.app.sdk.SdkLib;
 import com.dralezo.app.sdk.ui.MySurfaceView;
 import com.dralezo.app.sdk.utils.SystemUtils;
@@ -71,9 +72,9 @@ public class ScanActivity extends BaseActivity {
         public void onClick(View view) {
             if (view == binding.scaleTv) {
                 MobclickAgent.onEvent(ScanActivity.this, "ZOOM");
-                // Mode 1 and a 1.5x zoom factor are applied on every click, whatever setViewMode
-                // returns. Only the surface size and the icon depend on the result.
-                boolean scale = SdkLib.getInstance().setViewMode(1);
+                // Circle mode and a 1.5x zoom factor are applied on every click, whatever
+                // setViewMode returns. Only the surface size and the icon depend on the result.
+                boolean scale = SdkLib.getInstance().setViewMode(SdkConstants.RENDER_CYCLE);
                 float zoom = 1.5f;
                 SdkLib.getInstance().setZoomFactor(zoom);
 
@@ -292,10 +293,10 @@ public class ScanActivity extends BaseActivity {
             PackageManager packageManager = AppContext.getAppContext().getPackageManager();
             List<String> requested;
             try {
-                // 4096 is PackageManager.GET_PERMISSIONS, which makes requestedPermissions filled
-                // from the manifest. If that is null or the package lookup fails, every group is
-                // treated as undeclared.
-                String[] requestedPermissions = packageManager.getPackageInfo(packageName, 4096).requestedPermissions;
+                // GET_PERMISSIONS makes requestedPermissions filled from the manifest. If that is
+                // null or the package lookup fails, every group is treated as undeclared.
+                String[] requestedPermissions = packageManager.getPackageInfo(packageName,
+                        PackageManager.GET_PERMISSIONS).requestedPermissions;
                 requested = requestedPermissions == null ? Collections.<String>emptyList() : Arrays.asList(requestedPermissions);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -321,7 +322,7 @@ public class ScanActivity extends BaseActivity {
                             break;
                         case "PHONE":
                             // The PHONE group uses a different permission set below API 26.
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 groupPermissions = PermissionGroups.PHONE_BELOW_O;
                                 break;
                             }
@@ -367,7 +368,7 @@ public class ScanActivity extends BaseActivity {
             request.undeclared.addAll(pair.second);
             // Below API 23 there are no runtime permissions, so every declared permission goes
             // straight to granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 request.granted.addAll(request.permissions);
             } else {
                 // Permissions for which isGranted returns true go to granted; the rest go to
@@ -381,9 +382,9 @@ public class ScanActivity extends BaseActivity {
                     Intent intent = new Intent(AppContext.getAppContext(), UtilsTransActivity.class);
                     intent.putExtra("extra_delegate", delegate);
                     intent.putExtra("TYPE", 1);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the start uses
-                    // the application context rather than this activity.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the start uses the application
+                    // context rather than this activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppContext.getAppContext().startActivity(intent);
                     return;
                 }

@@ -64,9 +64,8 @@ public class TitleBar extends ConstraintLayout {
                     binding.rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                     //提取参数
                     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-                    // Index 0 of R.styleable.TitleBar is read as the title. If the attribute is not
-                    // set, the title is null.
-                    String title = array.getString(0);
+                    // If the title attribute is not set, the title is null.
+                    String title = array.getString(R.styleable.TitleBar_title);
                     // The TypedArray is recycled as soon as the value is read; nothing below uses
                     // the array.
                     array.recycle();

@@ -2,6 +2,7 @@ package com.dralezo.app.sdk.soc.bean;
 
 import app.base.support.util.io.store.PrefUtils;
 
+import com.dralezo.app.sdk.SdkConstants;
 import com.dalterex.libs.comnutils.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -26,24 +27,24 @@ public class Device {
     public String ipaddr;// IP 地址
     public String appIp;// 手机端IP地址
     public String fwVer = "";//固件版本号
-    public int devType = 0;//设备类型，0为未初始化
-    public int socType = 0;//SOC类型
+    public int devType = SdkConstants.UNKNOWN_DEV_TYPE;//设备类型，0为未初始化
+    public int socType = SdkConstants.SOC_UNKNOW;//SOC类型
     public boolean isGranted = true;
 
     public boolean isTypeInited(){
-        return devType!=0;
+        return devType!=SdkConstants.UNKNOWN_DEV_TYPE;
     }
 
     public  boolean isXiHeiTou(int tportSoc){
-        return devType ==3;
+        return devType ==SdkConstants.SMART_BLACKHEAD_METER;
     }
 
     public  static  boolean isGSensor(int devType){
-        return devType==2||devType==4;
+        return devType==SdkConstants.SMART_EAR_SCOOP||devType==SdkConstants.SMART_TEETH_CLEAN;
     }
 
     public boolean isSex(){
-        return devType == 10;
+        return devType == SdkConstants.SMART_SEX;
     }
      /**
       * Saves the device as JSON under "<uuid>_tagstring" and adds the uuid to the index. The JSON
