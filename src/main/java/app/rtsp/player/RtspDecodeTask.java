@@ -2,8 +2,6 @@ package app.rtsp.player;
 
 import com.dalterex.libs.comnutils.utils.VLog;
 
-import java.util.Objects;
-
 /**
  * Body of the "rtsp-decode" thread started by start(). Any failure clears playing, so start()
  * stops waiting for a first frame.
@@ -14,8 +12,6 @@ public final class RtspDecodeTask implements Runnable {
 
     @Override
     public final void run() {
-        RtspPlayer player = this.player;
-        Objects.requireNonNull(player);
         try {
             VLog.v("GoPlusSdk", "decode start, playUrl:" + player.playUrl);
             player.configureDecoder();

@@ -61,18 +61,15 @@ public class RtspPlayer implements SdkDriver {
         decoder.setOptions("stimeout", "2000000", 0);
         decoder.setOptions("probesize", "4096", 0);
         decoder.setOptions("protocol_whitelist", "file,udp,tcp,http,rtp", 0);
-        FFmpegRtsJniLib target;
         String value;
         // An empty or non-http URL, such as the SDP file start() writes, probes 102400 bytes (100
         // KiB). An http URL probes 2048000 bytes (2000 KiB).
         if (StringUtils.isEmpty(playUrl) || !playUrl.toLowerCase().startsWith("http")) {
-            target = this.decoder;
             value = "102400";
         } else {
-            target = this.decoder;
             value = "2048000";
         }
-        target.setOptions("formatprobesize", value,0);
+        decoder.setOptions("formatprobesize", value,0);
         decoder.setOptions("rtsp_transport", "udp", 0);
         decoder.setOptions("analyzeduration", "2000000", 0);
     }
@@ -132,8 +129,8 @@ public class RtspPlayer implements SdkDriver {
             file.createNewFile();
             streamWriter = new OutputStreamWriter(new FileOutputStream(file));
             streamWriter.append(replacedContent);
-        } catch (Exception e2) {
-            VLog.e("GoPlusSdk", e2);
+        } catch (Exception e) {
+            VLog.e("GoPlusSdk", e);
         } catch (Throwable th) {
             CloseUtils.closeQuietly(streamWriter);
             throw th;
@@ -194,17 +191,17 @@ public class RtspPlayer implements SdkDriver {
 
             // Polls isStopped() every 100 ms for up to 20 s. The decoder is dropped even after a
             // timeout.
-            FFmpegRtsJniLib tmpStopLib = decoder;
-            tmpStopLib.stop();
-            int i2 = 0;
+            FFmpegRtsJniLib stoppingDecoder = decoder;
+            stoppingDecoder.stop();
+            int stopWait = 0;
             while (true) {
-                if (tmpStopLib.isStopped() == 1 || i2 >= 20000) {
+                if (stoppingDecoder.isStopped() == 1 || stopWait >= 20000) {
                     break;
                 }
                 VThreadUtil.sleep(100);
-                i2 += 100;
+                stopWait += 100;
             }
-            if (tmpStopLib.isStopped() != 1) {
+            if (stoppingDecoder.isStopped() != 1) {
                 VLog.e("FFmpegRtsJniLib"," stop timeout.");
             }
             else {
@@ -223,17 +220,17 @@ public class RtspPlayer implements SdkDriver {
             ThreadPoolManager.submitTask(new StopHeartbeatTask(this,"stop_heartbeat"));
         }
 
-        int i3 = 0;
+        int closeWait = 0;
         while (true) {
             // Waits up to 3 s, in 200 ms steps, for StopHeartbeatTask to clear socketOpen.
-            if (i3 >= 3000 || !socketOpen) {
+            if (closeWait >= 3000 || !socketOpen) {
                 break;
             }
             VThreadUtil.sleep(200);
-            i3 += 200;
-            VLog.v("GoPlusSdk", "wait udp socket close: " + i3);
+            closeWait += 200;
+            VLog.v("GoPlusSdk", "wait udp socket close: " + closeWait);
         }
-        if (i3 >= 3000) {
+        if (closeWait >= 3000) {
             VLog.e("GoPlusSdk", "wait udp socket close timeout 3s.");
         }
         VLog.v("GoPlusSdk", "stop done");

@@ -102,9 +102,8 @@ public class DeviceAngleSensor extends AngleSensorBase {
 				// gives 100 and 0xFF 0x9C gives -100.
 				rawZ = (short) (((buf[9 + offset1] & 0xff) << 8) | (buf[10 + offset1] & 0xff));
 				rawX = (short) (((buf[5 + offset1] & 0xff) << 8) | (buf[6 + offset1] & 0xff));
-				int rawZ1 = (short)rawZ;
 				// X = 0, Z = 100 gives 0 - 90 = -90. Changes of 1 degree or less are ignored.
-				float temp = (float)(Math.atan2((short)rawX, (short)rawZ1) * 180 / Math.PI) - 90.0f;
+				float temp = (float)(Math.atan2(rawX, rawZ) * 180 / Math.PI) - 90.0f;
 				if (Math.abs(temp - this.angle) > 1.0f) {
 					this.angle = temp;
 				}

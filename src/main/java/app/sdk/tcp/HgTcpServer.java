@@ -1,7 +1,6 @@
 package app.sdk.tcp;
 
 import app.common.io.CloseUtils;
-import app.sdk.core.impl.soc.SdkListener;
 
 import com.dralezo.app.sdk.soc.bean.Device;
 import com.dalterex.libs.comnutils.utils.VLog;
@@ -31,10 +30,8 @@ public class HgTcpServer extends BlSdk {
 	 */
 	@Override 
 	public synchronized boolean start(String appip) {
-		TcpSession session = this.session;
-		SdkListener listener = BlSdk.sdkListener;
 		session.typeReceived = false;
-		session.sdkListener = listener;
+		session.sdkListener = BlSdk.sdkListener;
 		// A new socket is made per start, and an earlier start's socket is closed, which ends its
 		// reader. The reader thread connects the new one, so start does not wait for the
 		// connection. The stop flag is cleared here, so a stop that comes before the reader runs
@@ -87,13 +84,10 @@ public class HgTcpServer extends BlSdk {
 
 	@Override
 	public boolean sendCmd(int msgid, Object o) {
-		TcpSession session = this.session;
 		synchronized (session) {
-			synchronized (session) {
-				// Returns true once the thread starts. Whether the command was written is not
-				// reported.
-				new Thread(new CommandSender(session, msgid, 10)).start();
-			}
+			// Returns true once the thread starts. Whether the command was written is not
+			// reported.
+			new Thread(new CommandSender(session, msgid, 10)).start();
 		}
 		return true;
 	}

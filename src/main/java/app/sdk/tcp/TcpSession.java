@@ -59,11 +59,9 @@ public class TcpSession {
 			// 0x90 or 0x91, gives DevRspMsg 1 or 2.
 			byte data = buf[4]; 
 			if ((data & 0xff)  == 0x90) {
-				SdkListener listener = session.sdkListener; 
-				listener.onMessage(new DevRspMsg(1));
+				session.sdkListener.onMessage(new DevRspMsg(1));
 			} else if ((data & 0xff) == 0x91) {
-				SdkListener listener = session.sdkListener; 
-				listener.onMessage(new DevRspMsg(2));
+				session.sdkListener.onMessage(new DevRspMsg(2));
 			}
 		}
 	}

@@ -18,11 +18,10 @@ public class LogEntry {
      * Stamps the creation time and the calling thread's name, so build the entry on the logging
      * thread.
      */
-    public LogEntry(int i, String tag, String msg,Throwable throwable) {
-        this.timestamp = System.currentTimeMillis();
+    public LogEntry(int level, String tag, String msg,Throwable throwable) {
         this.timestamp = System.currentTimeMillis();
         this.threadName = Thread.currentThread().getName();
-        this.level = i;
+        this.level = level;
         this.tag = tag;
         this.message = msg;
         this.throwable = throwable;

@@ -38,18 +38,18 @@ public class ThreadPoolManager {
         try {
             Field field = runnable.getClass().getDeclaredField("callable");
             field.setAccessible(true);
-            Object obj = field.get(runnable);
-            if (obj == null) {
+            Object adapter = field.get(runnable);
+            if (adapter == null) {
                 return "*unknown*_runnableAdapter_null";
             }
-            Field field2 = obj.getClass().getDeclaredField("task");
-            field2.setAccessible(true);
-            Object final_task = field2.get(obj);
-            if (final_task == null) {
+            Field taskField = adapter.getClass().getDeclaredField("task");
+            taskField.setAccessible(true);
+            Object task = taskField.get(adapter);
+            if (task == null) {
                 return "*unknown*_vRunnable_null";
             }
-            if (final_task instanceof NamedRunnable) {
-                return "" + ((NamedRunnable) final_task).name;
+            if (task instanceof NamedRunnable) {
+                return "" + ((NamedRunnable) task).name;
             }
             return "*unknown*_vRunnable_notFound";
         } catch (Exception e) {
@@ -72,15 +72,15 @@ public class ThreadPoolManager {
             }
             // The old pool is shut down, so its threads end once its tasks are done. A task on the
             // new pool waits up to 10 minutes on it.
-            final ThreadPoolExecutor tmpExecutor = getInstance().executor;
-            tmpExecutor.shutdown();
+            final ThreadPoolExecutor oldExecutor = getInstance().executor;
+            oldExecutor.shutdown();
             getInstance().initExecutor();
             getInstance().executor.submit(runnable);
             getInstance().executor.submit(new NamedRunnable("Stop oldthreadPool") {
                 @Override
                 public void execute() {
                     try {
-                        tmpExecutor.awaitTermination(10, TimeUnit.MINUTES);
+                        oldExecutor.awaitTermination(10, TimeUnit.MINUTES);
                     } catch (Exception e) {
                         VLog.e("VThreadPool", e);
                     }
@@ -124,15 +124,15 @@ public class ThreadPoolManager {
             StringBuilder rejectedReason = new StringBuilder("\n");
             try {
                 synchronized (ThreadPoolManager.this.runningTasks) {
-                    Iterator it = ThreadPoolManager.this.runningTasks.iterator();
+                    Iterator<Runnable> it = ThreadPoolManager.this.runningTasks.iterator();
                     while (it.hasNext()) {
-                        rejectedReason.append(ThreadPoolManager.taskName((Runnable) it.next()));
+                        rejectedReason.append(ThreadPoolManager.taskName(it.next()));
                         rejectedReason.append("\n");
                     }
                 }
             } catch (Exception e) {
             }
-            throw new RejectedExecutionException(((Object) rejectedReason) + "Task " + runnable.toString() + " rejected from " + executor.toString() + ",errorTime:" + ThreadPoolManager.count);
+            throw new RejectedExecutionException(rejectedReason + "Task " + runnable.toString() + " rejected from " + executor.toString() + ",errorTime:" + ThreadPoolManager.count);
         }
     }
 
@@ -140,7 +140,7 @@ public class ThreadPoolManager {
         // Threads above the core count die after keepAliveTime seconds idle. The hooks below keep
         // runningTasks equal to the tasks now on a thread, locked because pool threads and the rejection handler
         // share it.
-        this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, new ArrayBlockingQueue(queueCapacity)) {
+        this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, new ArrayBlockingQueue<>(queueCapacity)) {
 
             @Override
             public void afterExecute(Runnable r, Throwable t) {

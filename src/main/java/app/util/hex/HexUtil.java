@@ -13,9 +13,8 @@ public class HexUtil {
             // Masking maps negative bytes to 128..255 instead of sign-extending them.
             int value = bytes[i] & 255;
             int pos = i * 2;
-            char[] cArr = HEX_CHARS;
-            chars[pos] = cArr[value >>> 4];
-            chars[pos + 1] = cArr[value & 15];
+            chars[pos] = HEX_CHARS[value >>> 4];
+            chars[pos + 1] = HEX_CHARS[value & 15];
         }
         return new String(chars);
     }

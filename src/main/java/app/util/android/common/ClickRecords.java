@@ -8,5 +8,5 @@ public class ClickRecords {
    /**
     * Maps a view's hash code to the elapsed-realtime instant until which its clicks are blocked.
     */
-   public static final Map<String, Long> recentClicks = new ConcurrentHashMap(64);
+   public static final Map<String, Long> recentClicks = new ConcurrentHashMap<>(64);
 }

@@ -46,8 +46,7 @@ public final class DisplayDensityFixer implements Runnable {
                   DisplayMetrics dm = null;
 
                   try {
-                     Object e = field.get(sysRes);
-                     dm = (DisplayMetrics)e;
+                     dm = (DisplayMetrics)field.get(sysRes);
                   } catch (Exception e) {
                   }
 

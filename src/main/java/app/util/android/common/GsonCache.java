@@ -10,5 +10,5 @@ public final class GsonCache {
    /**
     * Gson instances keyed by string, safe for concurrent access.
     */
-   public static final Map<String, Gson> gsons = new ConcurrentHashMap();
+   public static final Map<String, Gson> gsons = new ConcurrentHashMap<>();
 }

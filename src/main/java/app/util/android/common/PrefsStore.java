@@ -12,7 +12,7 @@ import java.util.Map;
 public final class PrefsStore {
 
    public SharedPreferences prefs;
-   public static final Map<String, PrefsStore> instances = new HashMap();
+   public static final Map<String, PrefsStore> instances = new HashMap<>();
 
    public PrefsStore(String prefname, int mode) {
       // The preferences file is opened once, from the app context, with the given mode.

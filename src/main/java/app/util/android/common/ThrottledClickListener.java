@@ -36,7 +36,6 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
          v.postDelayed(reenableRunnable, this.intervalMillis);
       } else {
          // per-view throttling keyed by the view's hash code
-         long intervalMillis = this.intervalMillis;
          String key = String.valueOf(v.hashCode());
          if(TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("The key is null.");
@@ -51,7 +50,7 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
          if(records.size() >= 64) {
             Iterator<Map.Entry<String, Long>> iterator = records.entrySet().iterator();
             while(iterator.hasNext()) {
-               if(now >= iterator.next().getValue().longValue()) {
+               if(now >= iterator.next().getValue()) {
                   iterator.remove();
                }
             }

@@ -19,12 +19,12 @@ public class FeedbackActivity extends BaseActivity {
         View root = getLayoutInflater().inflate(R.layout.feedback_activity, null, false);
         // id of the view currently being looked up, reported if it is missing
         int missingId = R.id.titleBar;
-        TitleBar titleBar = (TitleBar) root.findViewById(R.id.titleBar);
+        TitleBar titleBar = root.findViewById(R.id.titleBar);
         if (titleBar != null) {
             // Set before each lookup so that the exception below names the view that was not
             // found.
             missingId = R.id.webView;
-            WebView webView = (WebView) root.findViewById(R.id.webView);
+            WebView webView = root.findViewById(R.id.webView);
             if (webView != null) {
                 // The layout's root view must be a LinearLayout, or this cast throws.
                 LinearLayout layout = (LinearLayout) root;

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.util.Pair;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -75,8 +74,7 @@ public class ScanActivity extends BaseActivity {
                 // Circle mode and a 1.5x zoom factor are applied on every click, whatever
                 // setViewMode returns. Only the surface size and the icon depend on the result.
                 boolean scale = SdkLib.getInstance().setViewMode(SdkConstants.RENDER_CYCLE);
-                float zoom = 1.5f;
-                SdkLib.getInstance().setZoomFactor(zoom);
+                SdkLib.getInstance().setZoomFactor(1.5f);
 
                 Drawable drawable;
                 if (!scale) {
@@ -114,19 +112,19 @@ public class ScanActivity extends BaseActivity {
         // missingId always names the next view being looked up, so the exception below reports the
         // first one that is absent.
         int missingId = R.id.pictureTv;
-        TextView pictureTv = (TextView) root.findViewById(R.id.pictureTv);
+        TextView pictureTv = root.findViewById(R.id.pictureTv);
         if (pictureTv != null) {
             missingId = R.id.scaleTv;
-            TextView scaleTv = (TextView) root.findViewById(R.id.scaleTv);
+            TextView scaleTv = root.findViewById(R.id.scaleTv);
             if (scaleTv != null) {
                 missingId = R.id.surfaceView;
-                MySurfaceView surface = (MySurfaceView) root.findViewById(R.id.surfaceView);
+                MySurfaceView surface = root.findViewById(R.id.surfaceView);
                 if (surface != null) {
                     missingId = R.id.topTitleView;
-                    LinearLayout topTitleView = (LinearLayout) root.findViewById(R.id.topTitleView);
+                    LinearLayout topTitleView = root.findViewById(R.id.topTitleView);
                     if (topTitleView != null) {
                         missingId = R.id.videoTv;
-                        TextView videoTv = (TextView) root.findViewById(R.id.videoTv);
+                        TextView videoTv = root.findViewById(R.id.videoTv);
                         if (videoTv != null) {
                             ConstraintLayout rootLayout = (ConstraintLayout) root;
                             binding = new ScanActivityBinding(rootLayout, pictureTv, scaleTv, surface, topTitleView, videoTv);
@@ -137,7 +135,7 @@ public class ScanActivity extends BaseActivity {
                                     .autoDarkModeEnable(true)
                                     .init();
 
-                            wifiCheckTask = new ScanActivity.WifiCheckTask();
+                            wifiCheckTask = new WifiCheckTask();
                             handler = new ActivityHandler(this);
 
                             binding.scaleTv.setOnClickListener(clickListener);
@@ -183,9 +181,7 @@ public class ScanActivity extends BaseActivity {
     public void onDestroy() {
         // Pending Wi-Fi checks are removed before the handler reference is dropped.
         handler.removeCallbacks(wifiCheckTask);
-        if (handler != null) {
-            handler = null;
-        }
+        handler = null;
         SdkLib.getInstance().stop();
         super.onDestroy();
     }
@@ -286,7 +282,6 @@ public class ScanActivity extends BaseActivity {
             request.granted = new ArrayList<>();
             request.undeclared = new ArrayList<>();
             request.denied = new ArrayList<>();
-            String[] groups = request.groups;
             List<String> declared = new ArrayList<>();
             List<String> undeclared = new ArrayList<>();
             String packageName = AppContext.getAppContext().getPackageName();
@@ -302,7 +297,7 @@ public class ScanActivity extends BaseActivity {
                 e.printStackTrace();
                 requested = Collections.emptyList();
             }
-            for (String group : groups) {
+            for (String group : request.groups) {
                 String[] groupPermissions;
                 if (group == null) {
                     groupPermissions = new String[0];
@@ -363,9 +358,8 @@ public class ScanActivity extends BaseActivity {
                     Log.e("PermissionUtils", "U should add the permission of " + group + " in manifest.");
                 }
             }
-            Pair<List<String>, List<String>> pair = Pair.create(declared, undeclared);
-            request.permissions.addAll(pair.first);
-            request.undeclared.addAll(pair.second);
+            request.permissions.addAll(declared);
+            request.undeclared.addAll(undeclared);
             // Below API 23 there are no runtime permissions, so every declared permission goes
             // straight to granted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -378,9 +372,8 @@ public class ScanActivity extends BaseActivity {
                 }
                 if (!request.toRequest.isEmpty()) {
                     // 仍有未授予的权限，交给透明页面发起申请
-                    PermissionRequest.PermissionDelegate delegate = PermissionRequest.PermissionDelegate.INSTANCE;
                     Intent intent = new Intent(AppContext.getAppContext(), UtilsTransActivity.class);
-                    intent.putExtra("extra_delegate", delegate);
+                    intent.putExtra("extra_delegate", PermissionRequest.PermissionDelegate.INSTANCE);
                     intent.putExtra("TYPE", 1);
                     // FLAG_ACTIVITY_NEW_TASK is needed because the start uses the application
                     // context rather than this activity.

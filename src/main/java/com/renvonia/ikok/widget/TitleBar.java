@@ -47,13 +47,13 @@ public class TitleBar extends ConstraintLayout {
         // missingId tracks the view currently being looked up, so the exception names the first
         // one that is absent.
         int missingId = R.id.leftBackIv;
-        ImageView leftBackIv = (ImageView) findViewById(R.id.leftBackIv);
+        ImageView leftBackIv = findViewById(R.id.leftBackIv);
         if (leftBackIv != null) {
             missingId = R.id.leftBackTv;
-            TextView leftBackTv = (TextView) findViewById(R.id.leftBackTv);
+            TextView leftBackTv = findViewById(R.id.leftBackTv);
             if (leftBackTv != null) {
                 missingId = R.id.titleTv;
-                TextView titleTv = (TextView) findViewById(R.id.titleTv);
+                TextView titleTv = findViewById(R.id.titleTv);
                 if (titleTv != null) {
                     binding = new UiTitlebarBinding(this, leftBackIv, leftBackTv, titleTv);
 

@@ -424,16 +424,16 @@ public class StringUtils {
     public static void sort(List<String> folderList, final boolean bInc) {
         // Sorts in place by String.compareTo, which is case-sensitive. bInc false reverses the
         // order.
-        Collections.sort(folderList, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
+        Collections.sort(folderList, new Comparator<String>() {
+            public int compare(String arg0, String arg1) {
 
-                if (((String) arg0).compareTo((String) arg1) > 0) {
+                if (arg0.compareTo(arg1) > 0) {
                     if (bInc) {
                         return 1;
                     } else {
                         return -1;
                     }
-                } else if (((String) arg0).compareTo((String) arg1) < 0) {
+                } else if (arg0.compareTo(arg1) < 0) {
                     if (bInc) {
                         return -1;
                     } else {

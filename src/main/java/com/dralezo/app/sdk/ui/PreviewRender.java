@@ -114,18 +114,18 @@ public class PreviewRender extends Thread implements SurfaceHolder.Callback {
                                     angleTarget += 180;
                                 }
                                 mt.postRotate(angleTarget, pwidthSize / 2, pheighSize / 2);
-                                float scale2;
+                                float fillScale;
                                 // Fills the view. At 90 or 270 degrees the bitmap's width and
                                 // height swap. For example, a 1080x1920 view with a 1920x1080
                                 // bitmap: at 0 degrees the scale is max(0.5625, 1.78) = 1.78, and
                                 // at 90 degrees it is max(1, 1) = 1.
                                 if ( (initAdjustAngle%180==0)) {  //未旋转
                                     //拉伸画面
-                                    scale2 = Math.max(pwidthSize * 1f / bt.getWidth(), pheighSize * 1f / bt.getHeight());
+                                    fillScale = Math.max(pwidthSize * 1f / bt.getWidth(), pheighSize * 1f / bt.getHeight());
                                 } else {
-                                    scale2 = Math.max(pwidthSize * 1f / bt.getHeight(), pheighSize * 1f / bt.getWidth());
+                                    fillScale = Math.max(pwidthSize * 1f / bt.getHeight(), pheighSize * 1f / bt.getWidth());
                                 }
-                                    mt.postScale(scale2, scale2, pwidthSize / 2, pheighSize / 2);
+                                    mt.postScale(fillScale, fillScale, pwidthSize / 2, pheighSize / 2);
 
                                 if (isMirrored) {
                                     mt.postScale(-1, 1, pwidthSize / 2, pheighSize / 2);

@@ -64,8 +64,7 @@ public class SystemUtils {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo curWiFiInfo = wm.getConnectionInfo();
         if (curWiFiInfo != null) {
-            String ipAddr = Formatter.formatIpAddress(curWiFiInfo.getIpAddress());
-            return ipAddr;
+            return Formatter.formatIpAddress(curWiFiInfo.getIpAddress());
         } else {
             return null;
         }
@@ -104,8 +103,7 @@ public class SystemUtils {
     }
 
     public static String getSystemInfo() {
-        String sysInfo = Build.BRAND + " " + Build.VERSION.RELEASE;
-        return sysInfo;
+        return Build.BRAND + " " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -176,9 +174,8 @@ public class SystemUtils {
         // Returns null if the package lookup throws.
         try {
             String pkName = context.getPackageName();
-            String pkVersionName = context.getPackageManager().getPackageInfo(
+            return context.getPackageManager().getPackageInfo(
                     pkName, 0).packageName;
-            return pkVersionName;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,12 +65,11 @@ public class BlSdk implements SdkDriver {
                 sl.onFrame(bitmap, seq);
             }
             sl = BlSdk.sdkListener;
-            int ppsLength = pps.length;
             PreviewRender previewRender = SdkLib.getInstance().previewRender;
             if(previewRender != null) {
                 AngleSensorBase angleSensors = previewRender.frameSource;
                 if(angleSensors != null) {
-                    angleSensors.setData(pps, ppsLength, 0);
+                    angleSensors.setData(pps, pps.length, 0);
                 }
             }
         }
