@@ -168,7 +168,7 @@ public class RtspPlayer implements SdkDriver {
     }
 
     @Override
-    public boolean startOTAServer(String str, String str2, OtaFile otaFile) {
+    public boolean startOTAServer(String serverIp, String deviceIp, OtaFile otaFile) {
         return false;
     }
 

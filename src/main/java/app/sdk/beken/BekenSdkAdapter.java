@@ -36,7 +36,7 @@ public class BekenSdkAdapter implements SdkDriver {
 	} 
 	
 	@Override
-	public boolean start(String appip) {
+	public boolean start(String ip) {
 		VLog.v("BekenLXSdk", "start");
 		// 点分十进制IP转为整数，有非法段时为0
 		String[] ipParts = deviceInfo.appIp.split("\\.");
@@ -63,12 +63,12 @@ public class BekenSdkAdapter implements SdkDriver {
 	}
  
 	@Override
-	public boolean sendCmd(int cmd, Object o) {
+	public boolean sendCmd(int cmd, Object obj) {
 		return false;
 	}
 
 	@Override
-	public boolean startOTAServer(String ota_server_ip, String bin_path, OtaFile otaFile) {
+	public boolean startOTAServer(String serverIp, String deviceIp, OtaFile otaFile) {
 		return false;
 	}
 

@@ -79,29 +79,29 @@ public class DeviceAngleSensor extends AngleSensorBase {
 			int index = offset;
 			// len is an end index, not a count from offset. Without 0xFF the scan starts at
 			// offset.
-			int offset1 = offset;
-			while (offset1 < len) {
-				if ((buf[offset1] & 0xff) == 0xFF) {
-					index = offset1;
+			int pos = offset;
+			while (pos < len) {
+				if ((buf[pos] & 0xff) == 0xFF) {
+					index = pos;
 					break;
 				}
-				offset1++;
+				pos++;
 			}
-			offset1 = index;
+			pos = index;
 			// Needs 6 bytes and the length byte at offset+1 plus 2 to fit. Each frame then
 			// advances 17 bytes whatever that length says.
-			while (offset1 + 6 <= len && len - offset1 >= (buf[1 + offset1] & 0xff) + 2) {
+			while (pos + 6 <= len && len - pos >= (buf[1 + pos] & 0xff) + 2) {
 				// Leaves the angle unchanged when the device has no G-sensor.
 				if (!Device.isGSensor(device.devType)) {
 					return;
 				}
-				if (offset1 + 17 > len) {
+				if (pos + 17 > len) {
 					return;
 				}
 				// Big-endian signed 16-bit values, with X at bytes 5–6 and Z at 9–10. 0x00 0x64
 				// gives 100 and 0xFF 0x9C gives -100.
-				rawZ = (short) (((buf[9 + offset1] & 0xff) << 8) | (buf[10 + offset1] & 0xff));
-				rawX = (short) (((buf[5 + offset1] & 0xff) << 8) | (buf[6 + offset1] & 0xff));
+				rawZ = (short) (((buf[9 + pos] & 0xff) << 8) | (buf[10 + pos] & 0xff));
+				rawX = (short) (((buf[5 + pos] & 0xff) << 8) | (buf[6 + pos] & 0xff));
 				// X = 0, Z = 100 gives 0 - 90 = -90. Changes of 1 degree or less are ignored.
 				float temp = (float)(Math.atan2(rawX, rawZ) * 180 / Math.PI) - 90.0f;
 				if (Math.abs(temp - this.angle) > 1.0f) {
@@ -111,7 +111,7 @@ public class DeviceAngleSensor extends AngleSensorBase {
 					Log.e(tag, "x/y/z :" + rawX + "/" + 0 + "/" + rawZ);
 					Log.w(tag, "angle:" + angle);
 				}
-				offset1 += 17;
+				pos += 17;
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class HgTcpServer extends BlSdk {
 	 * 开启设备连接
 	 */
 	@Override 
-	public synchronized boolean start(String appip) {
+	public synchronized boolean start(String ip) {
 		session.typeReceived = false;
 		session.sdkListener = BlSdk.sdkListener;
 		// A new socket is made per start, and an earlier start's socket is closed, which ends its
@@ -48,12 +48,12 @@ public class HgTcpServer extends BlSdk {
 		} catch (Exception e) {
 			VLog.e("CmdDataServer", e);
 			// If setting options fails, no reader thread starts but the base start still runs.
-			return super.start(appip);
+			return super.start(ip);
 		}
-		session.readerThread = new Thread(new SocketReader(session, appip), "hg_tcp_socket");
+		session.readerThread = new Thread(new SocketReader(session, ip), "hg_tcp_socket");
 		session.readerThread.setPriority(Thread.MAX_PRIORITY);
 		session.readerThread.start();
-		return super.start(appip);
+		return super.start(ip);
 	}
  
 
@@ -83,11 +83,11 @@ public class HgTcpServer extends BlSdk {
 	}
 
 	@Override
-	public boolean sendCmd(int msgid, Object o) {
+	public boolean sendCmd(int cmd, Object obj) {
 		synchronized (session) {
 			// Returns true once the thread starts. Whether the command was written is not
 			// reported.
-			new Thread(new CommandSender(session, msgid, 10)).start();
+			new Thread(new CommandSender(session, cmd, 10)).start();
 		}
 		return true;
 	}

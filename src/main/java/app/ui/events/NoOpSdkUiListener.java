@@ -27,6 +27,6 @@ public class NoOpSdkUiListener implements ISdkUiListener {
     }
 
     @Override
-    public void onDeviceType(int socType) {
+    public void onDeviceType(int devType) {
     }
 }

@@ -56,11 +56,11 @@ import org.json.JSONObject;
 
 public class SdkLib {
     private final static String TAG = "SdkLib";
-    public static int MAC_TRY_CONN_COUNT;
+    public static int MAX_TRY_CONN_COUNT;
     public Context context;
     public boolean connected = false; // 是否连接了摄像头
 
-    public int connTryCount = MAC_TRY_CONN_COUNT;
+    public int connTryCount = MAX_TRY_CONN_COUNT;
     public SdkDriver socSdk;
     public static boolean isDebug = true;
     public static boolean isJniDebug = true;
@@ -425,7 +425,7 @@ public class SdkLib {
         videoHeight = 0;
         videoWidth = 0;
         connected = false;
-        connTryCount = MAC_TRY_CONN_COUNT;
+        connTryCount = MAX_TRY_CONN_COUNT;
         VThreadUtil.sleep(800L);
         stopping = false;
         return true;
@@ -646,25 +646,25 @@ public class SdkLib {
         }
 
         @Override
-        public void onFrame(Bitmap mPreview, long timestamp) {
+        public void onFrame(Bitmap frame, long timestamp) {
             // 第一次连接成功 获得视频宽高
             if (videoWidth <= 0) {
-                videoWidth = mPreview.getWidth();
-                videoHeight = mPreview.getHeight();
+                videoWidth = frame.getWidth();
+                videoHeight = frame.getHeight();
                 if (uiListener != null) {
                     uiListener.onVideoSize(videoWidth, videoHeight);
                 }
             }
             if (snapshotPending) {
                 // 拍照时复制当前帧
-                lastFrame = mPreview.copy(Bitmap.Config.RGB_565, false);
+                lastFrame = frame.copy(Bitmap.Config.RGB_565, false);
                 if (lastFrame != null) {
                     snapshotPending = false;
                 }
             }
             if (previewRender != null && previewRender.frameSource != null) {
                 // 更新最新的帧数据
-                previewRender.frameSource.bitmap = mPreview;
+                previewRender.frameSource.bitmap = frame;
                 previewRender.frameSource.lastUpdateTime = timestamp;
             }
         }

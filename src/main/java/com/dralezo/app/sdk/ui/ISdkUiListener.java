@@ -17,7 +17,7 @@ public interface  ISdkUiListener{
     void onRevCmd(DevRspMsg rsp);
 
     /**
-     * Reports the SOC type, not devType.
+     * Reports the device type that the camera sends.
      */
-    void onDeviceType(int socType);
+    void onDeviceType(int devType);
 }

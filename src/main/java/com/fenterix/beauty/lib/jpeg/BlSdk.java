@@ -51,7 +51,7 @@ public class BlSdk implements SdkDriver {
     }
 
     //c to java
-    public static int jniJpegDataArrived(byte[] sps, long seq, byte frameFlag, byte[] pps){
+    public static int jniJpegDataArrived(byte[] jpeg, long seq, byte frameFlag, byte[] sensorData){
         if(SdkLib.isJniDebug) {
             Log.v("BlSdk", "----------------PIC from JNI  Received-------------, seq:" + seq);
         }
@@ -60,7 +60,7 @@ public class BlSdk implements SdkDriver {
         if(sl != null) {
             // A null bitmap from undecodable bytes is dropped silently; the sensor data below is
             // still processed.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(sps, 0, sps.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             if(bitmap != null) {
                 sl.onFrame(bitmap, seq);
             }
@@ -69,7 +69,7 @@ public class BlSdk implements SdkDriver {
             if(previewRender != null) {
                 AngleSensorBase angleSensors = previewRender.frameSource;
                 if(angleSensors != null) {
-                    angleSensors.setData(pps, pps.length, 0);
+                    angleSensors.setData(sensorData, sensorData.length, 0);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class BlSdk implements SdkDriver {
     }
 
     @Override
-    public boolean startOTAServer(String fileName, String fileNameWithoutExtension, OtaFile ofi) {
+    public boolean startOTAServer(String serverIp, String deviceIp, OtaFile otaFile) {
         // OTA is not supported by this driver; always returns false.
         return false;
     }
@@ -127,7 +127,7 @@ public class BlSdk implements SdkDriver {
     }
 
     @Override
-    public synchronized boolean start(String para) {
+    public synchronized boolean start(String ip) {
         // A repeated start while one is pending is a no-op that still reports success.
         if(this.isStarting){
             return true;
@@ -135,7 +135,7 @@ public class BlSdk implements SdkDriver {
         this.isStarting = true;
 
         // The server starter runs on its own thread, so start() returns before the server is up.
-        Thread bjsThread = new Thread(new MjpegServerStarter(this, para), "bl_jpeg_server");
+        Thread bjsThread = new Thread(new MjpegServerStarter(this, ip), "bl_jpeg_server");
         bjsThread.setPriority(Thread.MAX_PRIORITY);
         bjsThread.start();
 
