@@ -567,24 +567,20 @@ public class StringUtils {
     }
 
     public static String concatInt(String str, int value) {
-        String sb = str + value;
-        return sb;
+        return str + value;
     }
 
     public static String concatFragment(String str1, Fragment fragment, String str3) {
         // The fragment contributes its toString().
-        String sb = str1 + fragment + str3;
-        return sb;
+        return str1 + fragment + str3;
     }
 
     public static String concatPair(String a, String b) {
-        String sb = a + b;
-        return sb;
+        return a + b;
     }
 
     public static String concatTriple(String a, String b, String c) {
-        String sb = a + b + c;
-        return sb;
+        return a + b + c;
     }
 
     public static String appendUrl(String url, StringBuilder sb) {
